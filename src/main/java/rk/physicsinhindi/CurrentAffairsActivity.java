@@ -1,0 +1,486 @@
+package rk.physicsinhindi;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.e;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.a.l;
+import com.a.a.a.m;
+import com.a.a.o;
+import com.a.a.t;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
+
+    RecyclerView recyclerView; // Declaring RecyclerView
+    CurrentAffairsAdapter adapter; // Declaring Adapter For Recycler View
+    Dialog mProgressDialog;
+    DatabaseHelper settings;
+    private SwipeRefreshLayout swipeRefresh; // Declaring SwipeRefreshLayout
+    ConnectivityChecker networkStatus;
+    AlertDialog.Builder alertDialogBuilder;
+    List<String> monthNames;
+    List<String> monthStrings;
+    int pageSize = 20;
+    private AdView bannerAd;
+    private g mInterstitialAd;
+    List<String> quizIds;
+    List<String> totalQuestions;
+    boolean refreshRequested = false;
+    int clickCount = 0;
+    /**
+     * Row index of the last tapped item. openQuestions reads monthNames and monthStrings at this
+     * index, so it must be set before that call and lie within the current lists.
+     */
+    int i;
+
+    // Position of the item where the last animation occurred
+    private int lastAnimatedPosition = -1;
+
+    /**
+     * Only positions beyond the highest one animated so far are scaled, so scrolling back up does
+     * not replay the effect. The counter is never reset in this class, so after a refresh only
+     * rows past the previous maximum animate.
+     */
+    private void startItemAnimation(View view, int position) {
+        // If the number of current position is greater
+        // than last animated position only then animate
+        // the item using scale animation
+        if (position > lastAnimatedPosition) {
+            // Create an instance of ScaleAnimation with required parameters
+            ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,
+                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            // set the duration
+            scaleAnimation.setDuration(1000);
+
+            // Start the animation
+            view.startAnimation(scaleAnimation);
+            // Update the position of last animation
+            lastAnimatedPosition = position;
+        }
+    }
+
+    private g createInterstitialAd() {
+        g interstitialAd = new g(this);
+        interstitialAd.a(getString(R.string.ad_id_interstitial));
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+
+            }
+
+            // Requests the next ad before opening the questions for row i, so a later eligible tap
+            // has one ready.
+            @Override
+            public void c() {
+                loadInterstitialAd();
+                openQuestions();
+            }
+
+            @Override
+            public void a() {
+
+            }
+        });
+        return interstitialAd;
+    }
+
+    private void showInterstitialIfLoaded (){
+
+        if (mInterstitialAd != null && mInterstitialAd.a()) {
+            mInterstitialAd.b();
+        }
+    }
+
+    private void openQuestions(){
+        Intent intent = new Intent(CurrentAffairsActivity.this, CurrentAffairQuestionsActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("month_name",monthNames.get(i));
+        bundle.putString("month_string",monthStrings.get((i)));
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    private void loadInterstitialAd() {
+        c_2 adRequest = new c_2.a().a();
+        mInterstitialAd.a(adRequest);
+    }
+
+
+    private void loadBannerAd(){
+        c_2 adRequest = new c_2.a().a();
+        bannerAd.a(adRequest);
+    }
+
+    public void loadCurrentAffairs(){
+        // A fresh builder is made on every call, so buttons set by an earlier dialog, such as "Try
+        // Again", do not carry over into the NoData dialog, which sets only "Ok".
+        alertDialogBuilder = new AlertDialog.Builder(this);
+        // The user must pick a button; back or an outside touch cannot dismiss the dialog.
+        alertDialogBuilder.setCancelable(false);
+
+        if (!networkStatus.hasNetwork()) {
+            swipeRefresh.setRefreshing(false);
+            // mProgressDialog is null-checked on every path because it may never have been
+            // created.
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
+            alertDialogBuilder.setMessage("Please check your internet connection.");
+            alertDialogBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Retrying reruns the whole flow, including the network check.
+                    loadCurrentAffairs();
+                }
+            });
+            alertDialogBuilder.setNegativeButton("No", null);
+            // Skips showing a dialog when the activity is already finishing, since it would have
+            // no live window to attach to.
+            if (!isFinishing()) {
+                alertDialogBuilder.show();
+            }
+
+        }else {
+            // Make server call
+            String SERVER_URL = settings.getCategoryExtra() + "current_affairs.php";
+            l stringRequest = new l(
+                    1, // POST
+                    SERVER_URL,
+                    new o.b<String>() {
+                        @Override
+                        public void a(String response) {
+                            try {
+
+                                // Both status and message are read before branching, so even a
+                                // successful reply must include message or it falls into the
+                                // JSONException handler.
+                                JSONObject jsonObject = new JSONObject(response);
+                                String status = jsonObject.getString("status");
+                                String errorMessage = jsonObject.getString("message");
+                                swipeRefresh.setRefreshing(false);
+                                if(status.equals("Success")){
+                                    if (mProgressDialog != null) {
+                                        mProgressDialog.dismiss();
+                                    }
+
+                                    // The four lists are rebuilt together and stay parallel. Entry
+                                    // n in each list belongs to row n of the adapter.
+                                    monthNames = new ArrayList<>();
+                                    quizIds = new ArrayList<>();
+                                    totalQuestions = new ArrayList<>();
+                                    monthStrings =  new ArrayList<>();
+                                    JSONArray jsonArray = jsonObject.getJSONArray("results");
+                                    // This loop's own i shadows the field i, so parsing leaves the
+                                    // tapped index unchanged.
+                                    for(int i = 0; i < jsonArray.length(); i++){
+                                        // Every item must carry id, month_name, total_questions
+                                        // and month_string. A missing key throws and ends in the
+                                        // generic error dialog.
+                                        JSONObject currentAffair = jsonArray.getJSONObject(i);
+                                        quizIds.add(currentAffair.getString("id"));
+                                        monthNames.add(currentAffair.getString("month_name"));
+                                        totalQuestions.add(currentAffair.getString("total_questions"));
+                                        monthStrings.add(currentAffair.getString("month_string"));
+
+                                    }
+
+                                    // A new adapter and layout manager replace the old ones on
+                                    // each successful load. A span count of 1 gives a
+                                    // single-column list.
+                                    adapter = new CurrentAffairsAdapter();
+                                    GridLayoutManager gridLayoutManager = new GridLayoutManager(CurrentAffairsActivity.this, 1);
+                                    recyclerView.setLayoutManager(gridLayoutManager);
+                                    recyclerView.setAdapter(adapter);
+
+                                }else {
+                                    if(status.equals("NoData")){
+                                        if (mProgressDialog != null) {
+                                            mProgressDialog.dismiss();
+                                        }
+                                        alertDialogBuilder.setMessage("" + errorMessage);
+                                        alertDialogBuilder.setNegativeButton("Ok", null);
+                                        if (!isFinishing()) {
+                                            alertDialogBuilder.show();
+                                        }
+                                    }else {
+                                        if (mProgressDialog != null) {
+                                            mProgressDialog.dismiss();
+                                        }
+                                        alertDialogBuilder.setMessage("" + errorMessage);
+                                        alertDialogBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                loadCurrentAffairs();
+                                            }
+                                        });
+                                        alertDialogBuilder.setNegativeButton("No", null);
+                                        if (!isFinishing()) {
+                                            alertDialogBuilder.show();
+                                        }
+                                    }
+                                }
+
+                            } catch (JSONException err) {
+                                if (mProgressDialog != null) {
+                                    mProgressDialog.dismiss();
+                                }
+                                swipeRefresh.setRefreshing(false);
+                                alertDialogBuilder.setMessage("An error occurred while fetching data from the server.");
+                                alertDialogBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        loadCurrentAffairs();
+                                    }
+                                });
+                                alertDialogBuilder.setNegativeButton("No", null);
+                                if (!isFinishing()) {
+                                    alertDialogBuilder.show();
+                                }
+                            }
+                        }
+                    },
+                    new o.a() {
+                        @Override
+                        public void a(t error) {
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                            }
+                            swipeRefresh.setRefreshing(false);
+                            alertDialogBuilder.setMessage("An error occurred while fetching data from the server.");
+                            alertDialogBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    loadCurrentAffairs();
+                                }
+                            });
+                            alertDialogBuilder.setNegativeButton("No", null);
+                            if (!isFinishing()) {
+                                alertDialogBuilder.show();
+                            }
+
+                        }
+                    }
+            ) {
+                @Override
+                protected Map<String, String> l() {
+                    Map<String, String> params = new HashMap<>();
+                    // type is fixed to daily_quiz for this screen. The category comes from the
+                    // database opened in onCreate.
+                    params.put("type", "daily_quiz");
+                    params.put("p_num", getResources().getString(R.string.p_num));
+                    params.put("category_code", settings.getCategoryName());
+                    return params;
+                }
+
+            };
+            m.a(CurrentAffairsActivity.this).a(stringRequest);
+        }
+    }
+
+    /**
+     * The spinner appears at once and the load follows 1000 ms later on this thread. The toolbar's
+     * action_share item calls this.
+     */
+    public void startRefresh() {
+        swipeRefresh.setRefreshing(true);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadCurrentAffairs();
+            }
+        }, 1000);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_current_affairs);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        android.support.v7.app.a actionBar = g();
+        if (actionBar != null) {
+            actionBar.a(true);
+        }
+        // The caller must pass extras containing "title"; a missing extras bundle throws here.
+        String title = getIntent().getExtras().getString("title");
+        setTitle(title);
+
+        settings = new DatabaseHelper(this);
+
+        // Must run before loadCurrentAffairs, which reads getCategoryExtra and getCategoryName
+        // from these settings.
+        settings.openCopiedDatabase();
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view); // Assigning the RecyclerView Object to the xml View
+
+        networkStatus = new ConnectivityChecker(getApplicationContext()); // For Connectivity Check
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_view); // Swipe to refresh functionality
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setColorSchemeColors(Color.GREEN, Color.MAGENTA, Color.BLUE, Color.RED, Color.MAGENTA);
+        swipeRefresh.setDistanceToTriggerSync(20);
+        swipeRefresh.setSize(1);
+        // Shows the spinner during the one-second delay before the first load.
+        swipeRefresh.setRefreshing(true);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadCurrentAffairs();
+            }
+        }, 1000);
+        // Ads are set up only if the network is up at creation. Otherwise bannerAd and
+        // mInterstitialAd stay null, which the click handler and showInterstitialIfLoaded check
+        // for.
+        if (networkStatus.hasNetwork()) {
+
+            //Load Banner Ad
+            bannerAd = (AdView) findViewById(R.id.banner_AdView);
+            bannerAd.setVisibility(View.VISIBLE);
+            loadBannerAd();
+
+            //Load Interstitial Ad
+            mInterstitialAd = createInterstitialAd();
+
+            loadInterstitialAd();
+
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_daily_quiz, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case R.id.action_share:
+                startRefresh();
+                return true;
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void p_() {
+
+        // Pull-to-refresh waits 500 ms, then reloads through the same path as the initial load.
+        swipeRefresh.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshRequested = true;
+                loadCurrentAffairs();
+            }
+        }, 500);
+    }
+
+    public class CurrentAffairsAdapter extends RecyclerView.a {
+
+        @Override
+        public RecyclerView.w b(ViewGroup parent, int viewType) {
+            return createViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void a(RecyclerView.w holder, int position) {
+            CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
+            bindItem(categoryViewHolder, position);
+        }
+        public CategoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.current_affair_list_view, parent, false);
+            CategoryViewHolder viewHolder = new CategoryViewHolder(view);
+            return viewHolder;
+        }
+
+        public void bindItem(final CategoryViewHolder holder, int position) {
+            // For example, a total_questions value of "25" is shown as "25 Questions".
+            holder.statusText.setText(totalQuestions.get(position) + " Questions");
+            holder.categoryName.setText(monthNames.get(position));
+            holder.categoryLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    holder.e();
+                    CurrentAffairsActivity.this.i = holder.e();
+                    clickCount = clickCount + 1;
+                    // The first and third clicks never show an interstitial
+                    if (clickCount == 1 || clickCount == 3 || !networkStatus.hasNetwork() || mInterstitialAd == null || !mInterstitialAd.a()) {
+
+                        openQuestions();
+
+
+                    } else {
+                        // openQuestions is not called on this path. The questions screen opens
+                        // from the listener's c() callback after the ad.
+                        showInterstitialIfLoaded();
+                    }
+                }
+            });
+
+            // Check for animation
+            startItemAnimation(holder.a_4, position);
+        }
+
+        @Override
+        public int a() {
+            // The adapter is created only after the lists are filled, so monthNames is not null
+            // here.
+            return monthNames.size();
+        }
+
+        class CategoryViewHolder extends RecyclerView.w {
+            TextView categoryName;
+            TextView statusText;
+            TextView questionCount;
+            LinearLayout categoryLayout;
+
+            CategoryViewHolder(View itemView) {
+                super(itemView);
+                categoryName = (TextView) itemView.findViewById(R.id.textViewCategory);
+                statusText = (TextView) itemView.findViewById(R.id.textViewQuizStatus);
+                questionCount = (TextView) itemView.findViewById(R.id.textViewCategoryQuestions);
+                categoryLayout = (LinearLayout) itemView.findViewById(R.id.layoutCategory);
+
+            }
+
+        }
+    }
+}
