@@ -3,9 +3,9 @@ package rk.physicsinhindi;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
-public class ConnectivityChecker extends e {
+public class ConnectivityChecker extends AppCompatActivity {
 
     Context context;
 

@@ -308,7 +308,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-    // Counts the rows after the first one
     public int countCategories() {
 
         int count = 0;
@@ -316,10 +315,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery("SELECT * FROM category_list", null);
 
 
-        if (cursor.moveToFirst()) {
-            while (cursor.moveToNext()) {
-                count = count+1;
-            }
+        while (cursor.moveToNext()) {
+            count = count+1;
         }
 
         cursor.close();
@@ -333,7 +330,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-    // Counts the rows after the first one
     public int countQuestions() {
 
         int count = 0;
@@ -341,10 +337,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery("SELECT * FROM question_master", null);
 
 
-        if (cursor.moveToFirst()) {
-            while (cursor.moveToNext()) {
-                count = count+1;
-            }
+        while (cursor.moveToNext()) {
+            count = count+1;
         }
 
         cursor.close();
@@ -353,7 +347,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    // Starts at 1, so an empty result also yields 1
     public int countQuestionsByCategory(int category_id) {
 
         String sql = "SELECT * FROM question_master";
@@ -364,15 +357,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-        int count = 1;
+        int count = 0;
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery(sql, null);
 
 
-        if (cursor.moveToFirst()) {
-            while (cursor.moveToNext()) {
-                count = count+1;
-            }
+        while (cursor.moveToNext()) {
+            count = count+1;
         }
 
         cursor.close();
@@ -384,7 +375,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-    // Counts the rows after the first one
     public int countSingleQuestions() {
 
         int count = 0;
@@ -392,10 +382,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery("SELECT * FROM single_question_master", null);
 
 
-        if (cursor.moveToFirst()) {
-            while (cursor.moveToNext()) {
-                count = count+1;
-            }
+        while (cursor.moveToNext()) {
+            count = count+1;
         }
 
         cursor.close();
