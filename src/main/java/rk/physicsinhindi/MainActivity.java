@@ -30,9 +30,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
         });
 
@@ -320,8 +320,8 @@ public class MainActivity extends AppCompatActivity
             String url = database.getCategoryExtra() + "synchronize_data_sw.php";
 
             // method 1 is POST
-            l stringRequest = new l(1, url,
-                    (o.b<String>) response -> {
+            StringRequest stringRequest = new StringRequest(1, url,
+                    (Response.Listener<String>) response -> {
 
                         try {
                             JSONObject jsonObj = new JSONObject(response);
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity
                                 alertDialogBuilder.show();
                             }
                         }
-                    }, (o.a) error -> {
+                    }, (Response.ErrorListener) error -> {
 
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity
             }) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("type", "daily_quiz");
                     hashMap.put("p_num", getResources().getString(R.string.p_num));
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity
                 }
             };
 
-            m.a(this).a(stringRequest);
+            Volley.newRequestQueue(this).add(stringRequest);
         }
     }
 
@@ -662,8 +662,8 @@ public class MainActivity extends AppCompatActivity
         final String url = database.getCategoryExtra() + "prepare_data.php";
 
         // method 1 is POST
-        l stringRequest = new l(1, url,
-                (o.b<String>) response -> {
+        StringRequest stringRequest = new StringRequest(1, url,
+                (Response.Listener<String>) response -> {
 
                     try {
                         JSONObject jsonObj = new JSONObject(response);
@@ -765,11 +765,11 @@ public class MainActivity extends AppCompatActivity
                     } catch (JSONException e) {
                         // keep the defaults when the response cannot be parsed
                     }
-                }, (o.a) error -> {
+                }, (Response.ErrorListener) error -> {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("type", "app");
                 hashMap.put("p_num", getResources().getString(R.string.p_num));
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     // home menu click events
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity
 
         // close drawer
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(8388611)) {
+        if (drawer.isDrawerOpen(8388611)) {
             drawer.closeDrawer(8388611);
 
         } else {
@@ -957,7 +957,7 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -55,27 +55,27 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void run() {
                 alertBuilder = new AlertDialog.Builder(SplashScreen.this);
-                alertBuilder.a(false);
+                alertBuilder.setCancelable(false);
 
                 if(!networkChecker.hasNetwork()) {
                     progressBarOne.setVisibility(View.GONE);
                     messageView1.setVisibility(View.GONE);
                     messageView2.setVisibility(View.GONE);
-                    alertBuilder.b("Please check your internet connection.");
-                    alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage("Please check your internet connection.");
+                    alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadData();
                         }
                     });
-                    alertBuilder.b("No", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     });
                     if (!SplashScreen.this.isFinishing()){
-                        alertBuilder.c();
+                        alertBuilder.show();
                     }
                 } else {
 
@@ -136,42 +136,42 @@ public class SplashScreen extends AppCompatActivity {
                                             progressBarOne.setVisibility(View.GONE);
                                             messageView1.setVisibility(View.GONE);
                                             messageView2.setVisibility(View.GONE);
-                                            alertBuilder.b("" + message);
-                                            alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                                            alertBuilder.setMessage("" + message);
+                                            alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     loadData();
                                                 }
                                             });
-                                            alertBuilder.b("No", new DialogInterface.OnClickListener() {
+                                            alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     finish();
                                                 }
                                             });
                                             if (!SplashScreen.this.isFinishing()){
-                                                alertBuilder.c();
+                                                alertBuilder.show();
                                             }
                                         }
                                     } catch (JSONException e) {
                                         progressBarOne.setVisibility(View.GONE);
                                         messageView1.setVisibility(View.GONE);
                                         messageView2.setVisibility(View.GONE);
-                                        alertBuilder.b("An error occurred while fetching data from the server.");
-                                        alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                                        alertBuilder.setMessage("An error occurred while fetching data from the server.");
+                                        alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 loadData();
                                             }
                                         });
-                                        alertBuilder.b("No", new DialogInterface.OnClickListener() {
+                                        alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 finish();
                                             }
                                         });
                                         if (!SplashScreen.this.isFinishing()){
-                                            alertBuilder.c();
+                                            alertBuilder.show();
                                         }
                                     }
                                 }
@@ -182,26 +182,26 @@ public class SplashScreen extends AppCompatActivity {
                                     progressBarOne.setVisibility(View.GONE);
                                     messageView1.setVisibility(View.GONE);
                                     messageView2.setVisibility(View.GONE);
-                                    alertBuilder.b("An error occurred while fetching data from the server.");
-                                    alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                                    alertBuilder.setMessage("An error occurred while fetching data from the server.");
+                                    alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             loadData();
                                         }
                                     });
-                                    alertBuilder.b("No", new DialogInterface.OnClickListener() {
+                                    alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             finish();
                                         }
                                     });
                                     if (!SplashScreen.this.isFinishing()){
-                                        alertBuilder.c();
+                                        alertBuilder.show();
                                     }
                                 }
                             }) {
                         @Override
-                        protected Map<String, String> l() {
+                        protected Map<String, String> getParams() {
                             //Creating parameters
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("type", "sync_data");
