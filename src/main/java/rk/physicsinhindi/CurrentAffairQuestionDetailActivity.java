@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.Menu;
@@ -23,14 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CurrentAffairQuestionDetailActivity extends e {
+public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
 
     DatabaseHelper appSettings;
     List<String> questions, optionsA, optionsB, optionsC, optionsD, answers, solutions, types, questionIds, questionNumbers;
@@ -50,12 +50,12 @@ public class CurrentAffairQuestionDetailActivity extends e {
     LinearLayout contentLayout;
     ConnectivityChecker connectionChecker;
     Dialog progressDialog;
-    android.support.v7.app.d.a alertBuilder;
+    android.support.v7.app.AlertDialog.Builder alertBuilder;
     int attempts = 0;
     String questionNumber = "";
     int answered = 0;
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView bannerAd;
 
 
@@ -190,23 +190,23 @@ public class CurrentAffairQuestionDetailActivity extends e {
         }
     }
 
-    private g createInterstitialAd() {
-        g interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.ad_id_interstitial));
-        interstitialAd.a(new a_2() {
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             // This callback reloads the ad and then reveals the result. selectAnswer relies on it
             // when it takes the ad branch, so removing applyOptionStyles here leaves the options
             // unstyled after that branch.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
                 applyOptionStyles();
             }
@@ -215,19 +215,19 @@ public class CurrentAffairQuestionDetailActivity extends e {
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     private void loadInterstitialAd() {
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void loadBannerAd() {
-        c_2 adRequest = new c_2.a().a();
-        bannerAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
     }
 
     /**
@@ -240,9 +240,9 @@ public class CurrentAffairQuestionDetailActivity extends e {
             selectedAnswer = option;
             if (connectionChecker.hasNetwork()) {
                 // When this condition holds, the options are not styled here. They are styled only
-                // from the listener's c() callback in createInterstitialAd, which is the only
+                // from the listener's onAdClosed() callback in createInterstitialAd, which is the only
                 // other caller of applyOptionStyles.
-                if (interstitialAd != null && interstitialAd.a()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     showInterstitialAd();
                 } else {
                     applyOptionStyles();
@@ -258,26 +258,26 @@ public class CurrentAffairQuestionDetailActivity extends e {
     public void fetchQuestions() {
         // A new builder is made on every call, so the message and buttons from an earlier failed
         // attempt do not carry over.
-        alertBuilder = new android.support.v7.app.d.a(this);
-        alertBuilder.a(false);
+        alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        alertBuilder.setCancelable(false);
         // With no network, the wait dialog is dismissed, but the field keeps the object. A later
         // call with network therefore does not create a new wait dialog.
         if (!connectionChecker.hasNetwork()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            alertBuilder.b("Please check your internet connection.");
-            alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage("Please check your internet connection.");
+            alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     fetchQuestions();
                 }
             });
-            alertBuilder.b("No", null);
+            alertBuilder.setNegativeButton("No", null);
             // Showing a dialog on a finishing activity can fail because its window is going away.
             // The same check guards every alert below.
             if (!isFinishing()) {
-                alertBuilder.c();
+                alertBuilder.show();
             }
         } else {
             // onCreate normally creates this dialog already, so this branch only runs if
@@ -291,10 +291,10 @@ public class CurrentAffairQuestionDetailActivity extends e {
             // The base from getCategoryExtra() is joined directly to the script name, so it must
             // end with a path separator.
             final String url = appSettings.getCategoryExtra() + "current_affair_question_detail.php";
-            l stringRequest = new l(1, url,
-                    new o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject jsonRootObject = new JSONObject(response);
                                 String status = jsonRootObject.getString("status");
@@ -425,68 +425,68 @@ public class CurrentAffairQuestionDetailActivity extends e {
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
-                                    alertBuilder.b(message + "");
-                                    alertBuilder.b("Ok", null);
+                                    alertBuilder.setMessage(message + "");
+                                    alertBuilder.setNegativeButton("Ok", null);
                                     if (!isFinishing()) {
-                                        alertBuilder.c();
+                                        alertBuilder.show();
                                     }
                                 } else {
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
-                                    alertBuilder.b(message + "");
-                                    alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                                    alertBuilder.setMessage(message + "");
+                                    alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             fetchQuestions();
                                         }
                                     });
-                                    alertBuilder.b("No", null);
+                                    alertBuilder.setNegativeButton("No", null);
                                     if (!isFinishing()) {
-                                        alertBuilder.c();
+                                        alertBuilder.show();
                                     }
                                 }
                             } catch (JSONException e) {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                alertBuilder.b("An error occurred while fetching data from the server.");
-                                alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                                alertBuilder.setMessage("An error occurred while fetching data from the server.");
+                                alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         fetchQuestions();
                                     }
                                 });
-                                alertBuilder.b("No", null);
+                                alertBuilder.setNegativeButton("No", null);
                                 if (!isFinishing()) {
-                                    alertBuilder.c();
+                                    alertBuilder.show();
                                 }
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            alertBuilder.b("An error occurred while fetching data from the server.");
-                            alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                            alertBuilder.setMessage("An error occurred while fetching data from the server.");
+                            alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     fetchQuestions();
                                 }
                             });
-                            alertBuilder.b("No", null);
+                            alertBuilder.setNegativeButton("No", null);
                             if (!isFinishing()) {
-                                alertBuilder.c();
+                                alertBuilder.show();
                             }
                         }
                     }
             ) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
 
                     //Type is always daily_questions for current affairs
@@ -499,7 +499,7 @@ public class CurrentAffairQuestionDetailActivity extends e {
                 }
             };
 
-            m.a(this).a(stringRequest);
+            Volley.newRequestQueue(this).add(stringRequest);
         }
     }
 
@@ -535,11 +535,11 @@ public class CurrentAffairQuestionDetailActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_affair_question_detail);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The database must be opened here because fetchQuestions reads getCategoryExtra() and

@@ -435,6 +435,8 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
             // NumberFormatException while binding. Rows already played have their date greyed.
             if(quizStore.isCurrentAffairPlayed(Integer.valueOf(questionIds.get(position)))){
                 holder.dateText.setTextColor(Color.parseColor("#D7DBDD"));
+            } else {
+                holder.dateText.setTextColor(getResources().getColor(R.color.colorAccent));
             }
             holder.questionText.setText(questionTexts.get(position));
 

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,13 +22,13 @@ import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
+public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     RecyclerView recyclerView; // Declaring RecyclerView
     CurrentAffairsAdapter adapter; // Declaring Adapter For Recycler View
@@ -52,7 +52,7 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
     List<String> monthStrings;
     int pageSize = 20;
     private AdView bannerAd;
-    private g mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     List<String> quizIds;
     List<String> totalQuestions;
     boolean refreshRequested = false;
@@ -89,25 +89,25 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
         }
     }
 
-    private g createInterstitialAd() {
-        g interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.ad_id_interstitial));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
             // Requests the next ad before opening the questions for row i, so a later eligible tap
             // has one ready.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
                 openQuestions();
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
         });
@@ -116,8 +116,8 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
 
     private void showInterstitialIfLoaded (){
 
-        if (mInterstitialAd != null && mInterstitialAd.a()) {
-            mInterstitialAd.b();
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
     }
 
@@ -131,14 +131,14 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
     }
 
     private void loadInterstitialAd() {
-        c_2 adRequest = new c_2.a().a();
-        mInterstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
     }
 
 
     private void loadBannerAd(){
-        c_2 adRequest = new c_2.a().a();
-        bannerAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
     }
 
     public void loadCurrentAffairs(){
@@ -173,12 +173,12 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
         }else {
             // Make server call
             String SERVER_URL = settings.getCategoryExtra() + "current_affairs.php";
-            l stringRequest = new l(
+            StringRequest stringRequest = new StringRequest(
                     1, // POST
                     SERVER_URL,
-                    new o.b<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
 
                                 // Both status and message are read before branching, so even a
@@ -269,9 +269,9 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
                             }
@@ -292,7 +292,7 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
                     }
             ) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     // type is fixed to daily_quiz for this screen. The category comes from the
                     // database opened in onCreate.
@@ -303,7 +303,7 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
                 }
 
             };
-            m.a(CurrentAffairsActivity.this).a(stringRequest);
+            Volley.newRequestQueue(CurrentAffairsActivity.this).add(stringRequest);
         }
     }
 
@@ -327,11 +327,11 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_affairs);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The caller must pass extras containing "title"; a missing extras bundle throws here.
         String title = getIntent().getExtras().getString("title");
@@ -401,7 +401,7 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
     }
 
     @Override
-    public void p_() {
+    public void onRefresh() {
 
         // Pull-to-refresh waits 500 ms, then reloads through the same path as the initial load.
         swipeRefresh.postDelayed(new Runnable() {
@@ -413,19 +413,19 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
         }, 500);
     }
 
-    public class CurrentAffairsAdapter extends RecyclerView.a {
+    public class CurrentAffairsAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createCategoryViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
             bindItem(categoryViewHolder, position);
         }
-        public CategoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.current_affair_list_view, parent, false);
             CategoryViewHolder viewHolder = new CategoryViewHolder(view);
             return viewHolder;
@@ -438,35 +438,35 @@ public class CurrentAffairsActivity extends e implements SwipeRefreshLayout.b {
             holder.categoryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.e();
-                    CurrentAffairsActivity.this.i = holder.e();
+                    holder.getAdapterPosition();
+                    CurrentAffairsActivity.this.i = holder.getAdapterPosition();
                     clickCount = clickCount + 1;
                     // The first and third clicks never show an interstitial
-                    if (clickCount == 1 || clickCount == 3 || !networkStatus.hasNetwork() || mInterstitialAd == null || !mInterstitialAd.a()) {
+                    if (clickCount == 1 || clickCount == 3 || !networkStatus.hasNetwork() || mInterstitialAd == null || !mInterstitialAd.isLoaded()) {
 
                         openQuestions();
 
 
                     } else {
                         // openQuestions is not called on this path. The questions screen opens
-                        // from the listener's c() callback after the ad.
+                        // from the listener's onAdClosed() callback after the ad.
                         showInterstitialIfLoaded();
                     }
                 }
             });
 
             // Check for animation
-            startItemAnimation(holder.a_4, position);
+            startItemAnimation(holder.itemView, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The adapter is created only after the lists are filled, so monthNames is not null
             // here.
             return monthNames.size();
         }
 
-        class CategoryViewHolder extends RecyclerView.w {
+        class CategoryViewHolder extends RecyclerView.ViewHolder {
             TextView categoryName;
             TextView statusText;
             TextView questionCount;
