@@ -108,7 +108,7 @@ public class QuizPageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }
@@ -176,16 +176,16 @@ public class QuizPageActivity extends AppCompatActivity {
                     resultView.startAnimation(fadeAnimation);
 
                     dialogBuilder = new AlertDialog.Builder(QuizPageActivity.this);
-                    dialogBuilder.a(false);
-                    dialogBuilder.b("Do you want to submit the quiz ?");
-                    dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setMessage("Do you want to submit the quiz ?");
+                    dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             submitQuiz();
                         }
                     });
-                    dialogBuilder.b("No", null);
-                    dialogBuilder.c();
+                    dialogBuilder.setNegativeButton("No", null);
+                    dialogBuilder.show();
                 }
             });
 
@@ -299,16 +299,16 @@ public class QuizPageActivity extends AppCompatActivity {
                 else {
 
                     dialogBuilder = new AlertDialog.Builder(QuizPageActivity.this);
-                    dialogBuilder.a(false);
-                    dialogBuilder.b("Do you want to submit the quiz ?");
-                    dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setMessage("Do you want to submit the quiz ?");
+                    dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             submitQuiz();
                         }
                     });
-                    dialogBuilder.b("No", null);
-                    dialogBuilder.c();
+                    dialogBuilder.setNegativeButton("No", null);
+                    dialogBuilder.show();
                 }
             }
         });
@@ -317,20 +317,20 @@ public class QuizPageActivity extends AppCompatActivity {
         // Keeping every page in memory preserves the answer colouring when the user pages away and
         // back.
         viewPager.setOffscreenPageLimit(questionIds.size());
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 questionCounter.setText((viewPager.getCurrentItem() + 1) + " / " + questionIds.size());
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -404,9 +404,9 @@ public class QuizPageActivity extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a(false);
-        dialogBuilder.b("Are you sure you want to exit?");
-        dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage("Are you sure you want to exit?");
+        dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -416,8 +416,8 @@ public class QuizPageActivity extends AppCompatActivity {
                 finish();
             }
         });
-        dialogBuilder.b("No", null);
-        dialogBuilder.c();
+        dialogBuilder.setNegativeButton("No", null);
+        dialogBuilder.show();
     }
 
     @Override
@@ -428,7 +428,7 @@ public class QuizPageActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         database = new DatabaseHelper(this);
@@ -446,14 +446,14 @@ public class QuizPageActivity extends AppCompatActivity {
 
         for (ChapterItem item : quizItems) {
             // ChapterItem fields are reused for quiz data. Title is the question, subtitle through
-            // author are options A to D, date is the correct letter and imageUrl is the solution.
+            // author are options A to D, imageUrl is the correct letter and date is the solution.
             questions.add(item.getTitle());
             optionsA.add(item.getSubtitle());
             optionsB.add(item.getDescription());
             optionsC.add(item.getUrl());
             optionsD.add(item.getAuthor());
-            correctAnswers.add(item.getDate());
-            solutions.add(item.getImageUrl());
+            correctAnswers.add(item.getImageUrl());
+            solutions.add(item.getDate());
             givenAnswers.add("S");// S means "SKIPPED", not answered yet
             // The level field carries the question id; the ids later reach the result screen as
             // one list string.
@@ -521,9 +521,9 @@ public class QuizPageActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
 
             dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(false);
-            dialogBuilder.b("Are you sure you want to exit?");
-            dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setMessage("Are you sure you want to exit?");
+            dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -531,22 +531,22 @@ public class QuizPageActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            dialogBuilder.b("No", null);
-            dialogBuilder.c();
+            dialogBuilder.setNegativeButton("No", null);
+            dialogBuilder.show();
 
             return true;
         } else if (id == R.id.action_submit_quiz) {
             dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(false);
-            dialogBuilder.b("Do you want to submit the quiz ?");
-            dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setMessage("Do you want to submit the quiz ?");
+            dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     submitQuiz();
                 }
             });
-            dialogBuilder.b("No", null);
-            dialogBuilder.c();
+            dialogBuilder.setNegativeButton("No", null);
+            dialogBuilder.show();
 
             return true;
         }

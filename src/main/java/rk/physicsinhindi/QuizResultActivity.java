@@ -63,9 +63,9 @@ public class QuizResultActivity extends AppCompatActivity {
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd.setAdListener(new AdListener() {
-            @Override public void a() {}
+            @Override public void onAdLoaded() {}
             @Override public void onAdFailedToLoad(int errorCode) {}
-            @Override public void c() {
+            @Override public void onAdClosed() {
                 // Load the next ad and open the solution screen.
                 loadInterstitialAd();
                 openSolution();
@@ -76,8 +76,8 @@ public class QuizResultActivity extends AppCompatActivity {
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -90,7 +90,7 @@ public class QuizResultActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         database = new DatabaseHelper(this);
@@ -245,7 +245,7 @@ public class QuizResultActivity extends AppCompatActivity {
         solutionViews++;
         // When the ad branch is taken, the solution screen opens from the ad listener instead, so
         // it is never started twice.
-        if(isNetworkAvailable() && interstitialAd != null && interstitialAd.a()) {
+        if(isNetworkAvailable() && interstitialAd != null && interstitialAd.isLoaded()) {
             showInterstitialAd();
         } else {
             openSolution();

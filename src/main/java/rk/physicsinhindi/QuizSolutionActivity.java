@@ -208,7 +208,7 @@ public class QuizSolutionActivity extends AppCompatActivity {
         // Keep every question page in memory
         viewPager.setOffscreenPageLimit(questionIds.size());
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 // Change the total number of questions
@@ -270,7 +270,7 @@ public class QuizSolutionActivity extends AppCompatActivity {
                 sol = "Explanation : " + solutionTexts.get(position);
             }
             textViewSolution.setText(Html.fromHtml(sol));
-            textViewSolution.setVisibility(View.GONE);
+            textViewSolution.setVisibility(View.VISIBLE);
             highlightAnswers(view, position);
             collection.addView(view, 0);
             return view;
@@ -345,7 +345,7 @@ public class QuizSolutionActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Fetching intent information

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the chart library MPAndroidChart 2.x (not served by any registry here), with only the members the
+ * result screens call: a pie chart of the given values in the given colours, labelled with their percentages.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float val, int xIndex) {
+        super(val, xIndex);
+    }
+}
