@@ -63,7 +63,12 @@ public final class ContentServer {
 
     /** Runs the main looper until the condition holds (Volley delivers its replies there), for up to 15 s. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        idleUntil(condition, 15000);
+    }
+
+    /** Runs the main looper until the condition holds, for up to the given milliseconds. */
+    public static void idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
