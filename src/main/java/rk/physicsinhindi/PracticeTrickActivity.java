@@ -80,7 +80,7 @@ public class PracticeTrickActivity extends AppCompatActivity {
         interstitialAd2.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd2.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -92,7 +92,7 @@ public class PracticeTrickActivity extends AppCompatActivity {
             // On the ad path the trick opens only from this callback, after the next interstitial
             // has been requested.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load a new ad to display next time
                 loadInterstitialAd();
 
@@ -106,7 +106,7 @@ public class PracticeTrickActivity extends AppCompatActivity {
 
     private void showInterstitialAd() {
 
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -162,6 +162,8 @@ public class PracticeTrickActivity extends AppCompatActivity {
         // Load Tricks
         if (trickIds.size() == 0) {
             Toast.makeText(getApplicationContext(), "No Tricks.", Toast.LENGTH_SHORT).show();
+            // A list shown before (favourites reload on return) drops its rows.
+            if (adapter != null) adapter.notifyDataSetChanged();
         } else {
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             adapter = new PracticeTrickActivity.TrickAdapter();
@@ -183,7 +185,7 @@ public class PracticeTrickActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle getBundle = getIntent().getExtras();
@@ -311,14 +313,14 @@ public class PracticeTrickActivity extends AppCompatActivity {
             holder.cardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedTrickId = holder.e();
+                    selectedTrickId = holder.getAdapterPosition();
 
                     // clickCount is never reset while this activity lives.
                     clickCount = clickCount + 1;
 
                     // Showing ad except on the first and third click
                     if (clickCount == 1 || clickCount == 3 || !isNetworkConnected() || interstitialAd == null
-                            || !interstitialAd.a()) {
+                            || !interstitialAd.isLoaded()) {
                         openTrickView();
                     }
                     else {

@@ -79,7 +79,7 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
         interstitialAd2.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd2.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -91,7 +91,7 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
             // On the ad path the trick list opens only from this callback, after the next
             // interstitial has been requested.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load a new ad to display next time
                 loadInterstitialAd();
 
@@ -105,7 +105,7 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
 
     private void showInterstitialAd() {
 
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -162,6 +162,8 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
         // Load Subjects
         if (subjectIds.size() == 0) {
             Toast.makeText(getApplicationContext(), "No Tricks.", Toast.LENGTH_SHORT).show();
+            // A list shown before (favourites reload on return) drops its rows.
+            if (adapter != null) adapter.notifyDataSetChanged();
         } else {
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             adapter = new PracticeTrickSubjectActivity.SubjectAdapter();
@@ -183,7 +185,7 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle getBundle = getIntent().getExtras();
@@ -309,7 +311,7 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
             holder.cardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedIndex = holder.e();
+                    selectedIndex = holder.getAdapterPosition();
 
                     // clickCount counts every card click for this activity's lifetime and is never
                     // reset.
@@ -317,7 +319,7 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
 
                     // Showing ad except on the first and third click
                     if (clickCount == 1 || clickCount == 3 || !isNetworkConnected() || interstitialAd == null
-                            || !interstitialAd.a()) {
+                            || !interstitialAd.isLoaded()) {
                         openTrickList();
                     }
                     else {

@@ -250,7 +250,7 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
-                shareView.startAnimation(fadeAnimation);
+                bookmarkView.startAnimation(fadeAnimation);
                 // Saved state is re-read on every click, so the icon and toast follow the database
                 // rather than a cached flag.
                 if (database.isTrickSaved(Integer.valueOf(trickId))) {
@@ -280,7 +280,7 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
                         String shareSub = copyText.replaceAll("<b>", "").replaceAll("</b>", "").replaceAll("<br>", "\n");
 
                         fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
-                        shareView.startAnimation(fadeAnimation);
+                        copyView.startAnimation(fadeAnimation);
 
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("label", shareSub);
@@ -320,7 +320,7 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
     // Posts the viewed trick to the server; the response is ignored
     public void fetchTrickData() {
         // The server address comes from the database helper; only the script name is fixed here.
-        String url = database.getDbPath() + "trick_view.php";
+        String url = database.getCategoryExtra() + "trick_view.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
