@@ -62,7 +62,7 @@ public class PracticeNotesActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {}
+            public void onAdLoaded() {}
 
             @Override
             public void onAdFailedToLoad(int errorCode) {}
@@ -70,7 +70,7 @@ public class PracticeNotesActivity extends AppCompatActivity {
             // After showInterstitial, moving to the next note happens only from this override.
             // Without it, the tap that showed the ad would not advance.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next ad and move on to the next note
                 loadInterstitial();
                 reopenNote();
@@ -81,7 +81,7 @@ public class PracticeNotesActivity extends AppCompatActivity {
 
     private void showInterstitial() {
         // Show the ad if it's ready.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -134,7 +134,7 @@ public class PracticeNotesActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // The map is built when the request is sent, so it carries the noteId set in
                 // onCreate. If the category has no notes, noteId is still null here.
                 Map<String, String> noteParams = new HashMap<>();
@@ -160,7 +160,7 @@ public class PracticeNotesActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         noteTitles = new ArrayList<>();
@@ -224,7 +224,7 @@ public class PracticeNotesActivity extends AppCompatActivity {
 
                         // An ad may show only when leaving an even position (0, 2, 4…). From odd
                         // positions the next note opens directly.
-                        if (clickCount%2 == 0 && isNetworkAvailable() && interstitialAd != null && interstitialAd.a()) {
+                        if (clickCount%2 == 0 && isNetworkAvailable() && interstitialAd != null && interstitialAd.isLoaded()) {
                             showInterstitial();
                         } else {
                             reopenNote();

@@ -86,7 +86,7 @@ public class PracticeNotesCategoryActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {}
+            public void onAdLoaded() {}
 
             @Override
             public void onAdFailedToLoad(int errorCode) {}
@@ -94,7 +94,7 @@ public class PracticeNotesCategoryActivity extends AppCompatActivity {
             // Once an ad has been shown, the category opens only from this override, after the
             // next ad has been requested.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next ad and open the selected category
                 loadInterstitial();
                 openSubcategories();
@@ -105,7 +105,7 @@ public class PracticeNotesCategoryActivity extends AppCompatActivity {
 
     private void showInterstitial() {
         // Show the ad if it's ready.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -171,7 +171,7 @@ public class PracticeNotesCategoryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         Bundle subjectBundle = getIntent().getExtras();
         // The "subjectId" extra is passed unchanged to loadNotesCategories.
@@ -263,13 +263,13 @@ public class PracticeNotesCategoryActivity extends AppCompatActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                selectedIndex=holder.e();
+                                selectedIndex=holder.getAdapterPosition();
                                 clickCount++;
 
                                 // An ad is attempted only on taps other than the 1st and 3rd, only
                                 // if online now, and only if an ad exists and passes its check.
                                 // Otherwise the category opens immediately.
-                                if (clickCount != 1 && clickCount != 3 && isNetworkAvailable() && interstitialAd != null && interstitialAd.a()) {
+                                if (clickCount != 1 && clickCount != 3 && isNetworkAvailable() && interstitialAd != null && interstitialAd.isLoaded()) {
                                     showInterstitial();
                                 } else {
                                     openSubcategories();

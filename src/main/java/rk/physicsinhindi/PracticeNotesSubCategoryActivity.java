@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists the sub categories of one notes category and opens the practice notes screen for the one
  * tapped. A category with exactly one sub category never shows this list.
  */
-public class PracticeNotesSubCategoryActivity extends e
+public class PracticeNotesSubCategoryActivity extends AppCompatActivity
 {
     //displays the sub categories of a notes category
 
@@ -91,14 +91,14 @@ public class PracticeNotesSubCategoryActivity extends e
 
     //creates interstitial add
     private InterstitialAd createInterstitialAd() {
-        // Uses the interstitial unit id from resources. When the listener's c callback runs, a
+        // Uses the interstitial unit id from resources. When the listener's onAdClosed callback runs, a
         // fresh ad is requested and the notes screen opens, so the tap that showed the ad still
         // reaches its target.
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -108,7 +108,7 @@ public class PracticeNotesSubCategoryActivity extends e
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 //load another ad
                 loadInterstitialAd();
                 openPracticeNotes();
@@ -120,8 +120,8 @@ public class PracticeNotesSubCategoryActivity extends e
     private void showInterstitialAd()
     {
         //shows interstitial ad
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -192,7 +192,7 @@ public class PracticeNotesSubCategoryActivity extends e
                 @Override
                 public void onClick(View v) {
                     //we get the position of category selected
-                    categoryStart = holder.e();
+                    categoryStart = holder.getAdapterPosition();
                     // The first and third taps open the notes straight away. Any other tap shows
                     // the interstitial only when online and an ad is ready, and otherwise opens
                     // directly. With no ad created, every tap opens directly.
@@ -205,7 +205,7 @@ public class PracticeNotesSubCategoryActivity extends e
                         openPracticeNotes();
                         return;
                     }
-                    if (isNetworkConnected() && interstitialAd != null && interstitialAd.a()) {
+                    if (isNetworkConnected() && interstitialAd != null && interstitialAd.isLoaded()) {
                         showInterstitialAd();
                     } else {
                         openPracticeNotes();
@@ -296,13 +296,13 @@ public class PracticeNotesSubCategoryActivity extends e
 
         //enabling action bar support
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         //enabling up button
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             //setting up navigation button.
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // setContentView must come first, because loading looks up the recycler view in that

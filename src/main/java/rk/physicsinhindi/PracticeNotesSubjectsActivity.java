@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Lists all notes subjects and opens the category screen for the one tapped.
  */
-public class PracticeNotesSubjectsActivity extends e
+public class PracticeNotesSubjectsActivity extends AppCompatActivity
 {
     //displays the notes subjects
 
@@ -89,13 +89,13 @@ public class PracticeNotesSubjectsActivity extends e
 
     //creates interstitial add
     private InterstitialAd createInterstitialAd() {
-        // After the listener's c callback runs, a new ad is requested and the categories screen
+        // After the listener's onAdClosed callback runs, a new ad is requested and the categories screen
         // opens for the stored selectedIndex.
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -105,7 +105,7 @@ public class PracticeNotesSubjectsActivity extends e
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 //load another ad
                 loadInterstitialAd();
                 openCategories();
@@ -117,8 +117,8 @@ public class PracticeNotesSubjectsActivity extends e
     private void showInterstitialAd()
     {
         //shows interstitial ad
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -188,7 +188,7 @@ public class PracticeNotesSubjectsActivity extends e
                 @Override
                 public void onClick(View v) {
                     //we get the position of subject selected
-                    selectedIndex = holder.e();
+                    selectedIndex = holder.getAdapterPosition();
                     // The first and third taps open categories directly. Later taps show the ad
                     // only if online and one is ready, and otherwise open directly.
                     clickCount++;
@@ -200,7 +200,7 @@ public class PracticeNotesSubjectsActivity extends e
                         openCategories();
                         return;
                     }
-                    if (isNetworkConnected() && interstitialAd != null && interstitialAd.a()) {
+                    if (isNetworkConnected() && interstitialAd != null && interstitialAd.isLoaded()) {
                         showInterstitialAd();
                     } else {
                         openCategories();
@@ -268,13 +268,13 @@ public class PracticeNotesSubjectsActivity extends e
 
         //enabling action bar support
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         //enabling up button
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             //setting up navigation button.
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The starting intent must carry extras with a title string.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,20 +17,20 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Shows the syllabus page from the server in a WebView, with pull-to-refresh reloading it.
  */
-public class SyllabusActivity extends e {
+public class SyllabusActivity extends AppCompatActivity {
 	DatabaseHelper database;
 	WebView webView;
 	private AdView adView;
 	private SwipeRefreshLayout refreshLayout;
 
 	private void loadBannerAd() {
-		c_2 adRequest = new c_2.a().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	private boolean isNetworkAvailable() {
@@ -46,8 +46,8 @@ public class SyllabusActivity extends e {
 			// Hidden until the loaded page proves to be the syllabus, so error pages are never
 			// shown.
 			webView.setVisibility(View.GONE);
-			// getDbPath() is used as the URL base, so it must end with a separator.
-			String syllabusLink = database.getDbPath() + "syllabus.php";
+			// getCategoryExtra() is used as the URL base, so it must end with a separator.
+			String syllabusLink = database.getCategoryExtra() + "syllabus.php";
 
 
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -82,6 +82,7 @@ public class SyllabusActivity extends e {
 		} else {
 			// Offline, the WebView keeps whatever it showed before.
 			Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
+			refreshLayout.setRefreshing(false);
 		}
 	}
 
@@ -91,35 +92,34 @@ public class SyllabusActivity extends e {
 		setContentView(R.layout.activity_syllabus);
 
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(myToolbar);
+		setSupportActionBar(myToolbar);
 
-		android.support.v7.app.a ab = g();
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
 
 		if (ab != null) {
-			ab.a(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		database = new DatabaseHelper(this);
-		database.openDatabase();
+		database.openCopiedDatabase();
 
 		if (isNetworkAvailable()) {
 			adView = (AdView) findViewById(R.id.banner_AdView);
 			adView.setVisibility(View.VISIBLE);
 			loadBannerAd();
 		}
-		// webView must be assigned before loadSyllabus uses it. refreshLayout is only touched
-		// later, from the page callbacks.
+		// webView and refreshLayout must be assigned before loadSyllabus uses them.
 		webView = (WebView) findViewById(R.id.webView);
-		loadSyllabus();
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void p_() {
+			public void onRefresh() {
 				loadSyllabus();
 			}
 		});
-		// Shows the spinner for the first load started above.
+		// Shows the spinner for the first load started below.
 		refreshLayout.setRefreshing(true);
+		loadSyllabus();
 	}
 
 	@Override
