@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryQuestionListActivity extends e {
+public class CategoryQuestionListActivity extends AppCompatActivity {
 
     DatabaseHelper database;
     List<String> questionTexts = new ArrayList<>();
@@ -36,7 +36,7 @@ public class CategoryQuestionListActivity extends e {
     TextView currentPageText;
     ImageView previousButton, nextButton;
 
-    private com.google.android.gms.ads.g interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private com.google.android.gms.ads.AdView bannerAdView;
 
     Animation fadeAnimation;
@@ -53,10 +53,10 @@ public class CategoryQuestionListActivity extends e {
 
         // Set up the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a actionBar = g();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);  // Display back arrow
+            actionBar.setDisplayHomeAsUpEnabled(true);  // Display back arrow
         }
 
         // Load data, and ads if network is available
@@ -114,7 +114,7 @@ public class CategoryQuestionListActivity extends e {
 
     public void loadQuestionPage() {
         database = new DatabaseHelper(this);
-        database.open();
+        database.openCopiedDatabase();
 
         // Getting data from the previous screen
         Bundle bundle = getIntent().getExtras();
@@ -134,17 +134,17 @@ public class CategoryQuestionListActivity extends e {
         for (int i = 1; i <= pages; i++) {
             pageNumbers.add(String.valueOf(i));
         }
-        // Hides the footer if only one page
-        if (pageNumbers.size() == 1) {
+        // Hides the footer if only one page (or none)
+        if (pageNumbers.size() <= 1) {
             LinearLayout footerLayout = (LinearLayout) findViewById(R.id.layoutFooter);
             footerLayout.setVisibility(View.GONE);
         }
 
         // Get selected page question
-        List<Question> questions = database.loadQuestionPageByCategory(categoryId, startPage, pageSize);
+        List<ChapterItem> questions = database.loadQuestionPageByCategory(categoryId, startPage, pageSize);
         // The three lists are filled in step, so the same index refers to the same question; the
         // adapter count uses questionIds.
-        for (Question questionData : questions) {
+        for (ChapterItem questionData : questions) {
             questionTexts.add(questionData.getTitle());
             questionIds.add(String.valueOf(questionData.getLevel()));
             questionNumbers.add(String.valueOf(questionData.getPosition()));
@@ -206,13 +206,13 @@ public class CategoryQuestionListActivity extends e {
 
         // Set text to question number
         String numText;
-        // The first page shows the count actually loaded, e.g. "1-12" for 12 questions. Later
-        // pages use the fixed page size, e.g. startPage 2 gives "41-60".
+        // Both branches end at the count actually loaded, e.g. "1-12" for 12 questions, or "41-45"
+        // for startPage 2 of 45 questions.
         if (startPage == 0) {
             numText = "1-" + questionIds.size();
         } else {
             int min = pageSize * startPage + 1;
-            int max = pageSize * startPage + pageSize;
+            int max = pageSize * startPage + questionIds.size();
             numText = min + "-" + max;
         }
         currentPageText.setText(numText);
@@ -236,15 +236,15 @@ public class CategoryQuestionListActivity extends e {
     }
 
 
-    class QuestionAdapter extends RecyclerView.a<QuestionAdapter.QuestionViewHolder> {
+    class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.QuestionViewHolder> {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return questionIds.size();
         }
 
         @Override
-        public QuestionViewHolder b(ViewGroup parent, int viewType) {
+        public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createQuestionHolder(parent, viewType);
         }
 
@@ -255,7 +255,7 @@ public class CategoryQuestionListActivity extends e {
         }
 
         @Override
-        public void a(QuestionViewHolder holder, int position) {
+        public void onBindViewHolder(QuestionViewHolder holder, int position) {
             bindQuestion(holder, position);
         }
 
@@ -263,7 +263,7 @@ public class CategoryQuestionListActivity extends e {
 
             // The index comes from the holder rather than the position parameter; it indexes
             // questionTexts and the offset below.
-            int position2 = holder.e();
+            int position2 = holder.getAdapterPosition();
             int pageId = startPage;
             if (pageId == 0) {
                 pageId = 0;
@@ -281,11 +281,11 @@ public class CategoryQuestionListActivity extends e {
                 public void onClick(View view) {
                     // Read from the holder at click time, not at bind time, and passed on as
                     // "questionView" together with startPage.
-                    selectedQuestion = holder.e();
+                    selectedQuestion = holder.getAdapterPosition();
                     adClickCount = adClickCount + 1;
 
                     // Show the interstitial ad except on the first and third click
-                    if (adClickCount != 1 && adClickCount != 3 && isNetworkAvailable() && interstitialAd != null && interstitialAd.a()) {
+                    if (adClickCount != 1 && adClickCount != 3 && isNetworkAvailable() && interstitialAd != null && interstitialAd.isLoaded()) {
                         showInterstitialAd();
                     } else {
                         openCategoryWiseQuestions();
@@ -295,7 +295,7 @@ public class CategoryQuestionListActivity extends e {
             animateIfNew(holder.itemView, position);
         }
 
-        class QuestionViewHolder extends RecyclerView.w {
+        class QuestionViewHolder extends RecyclerView.ViewHolder {
 
             TextView  questionText, numberText;
             LinearLayout itemLayout;
@@ -327,22 +327,22 @@ public class CategoryQuestionListActivity extends e {
         return conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isConnected();
     }
 
-    private com.google.android.gms.ads.g createInterstitialAd() {
-        com.google.android.gms.ads.g interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getString(R.string.ad_id_interstitial));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+    private com.google.android.gms.ads.InterstitialAd createInterstitialAd() {
+        com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             // Reloads the next interstitial first so a later click can show it, then opens the
             // selected question.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
                 openCategoryWiseQuestions();
             }
@@ -352,8 +352,8 @@ public class CategoryQuestionListActivity extends e {
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -374,13 +374,13 @@ public class CategoryQuestionListActivity extends e {
      * Only called after interstitialAd has been assigned in onCreate.
      */
     private void loadInterstitialAd() {
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().a();
-        interstitialAd.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void loadBannerAd() {
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().a();
-        bannerAdView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
     }
 
 }

@@ -170,10 +170,10 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
             editor.apply();
 
             alertBuilder = new AlertDialog.Builder(CategoryWiseQuestionActivity.this);
-            alertBuilder.a(false);
-            alertBuilder.b("Slide to left or right to change question.");
-            alertBuilder.a("Ok", null);
-            alertBuilder.c();
+            alertBuilder.setCancelable(false);
+            alertBuilder.setMessage("Slide to left or right to change question.");
+            alertBuilder.setPositiveButton("Ok", null);
+            alertBuilder.show();
 
         }
 
@@ -261,9 +261,8 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
             }
         });
 
-        // setupViews is only reached after onCreate has loaded at least one question, so index 0
-        // exists here.
-        if(bookmarkedIds.contains(questionIds.get(0))){
+        // The icon starts from the state of the question the pager opens at ("questionView").
+        if(bookmarkedIds.contains(questionIds.get(startQuestion))){
             imageViewBookmark.setImageResource(R.drawable.ic_bookmark_white_24dp);
         }
         else {
@@ -279,14 +278,14 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
         // "questionView".
         viewPager.setCurrentItem(startQuestion, true);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 int currentQuestion = viewPager.getCurrentItem();
                 // The counter is 1-based, so item 4 of 10 shows "5 / 10". The bookmark icon is
                 // refreshed because each page can differ.
@@ -301,7 +300,7 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -381,7 +380,7 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // This removes the page view that instantiateItem returned as the key object.
             container.removeView((View) object);
         }
@@ -437,13 +436,13 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
         if(bookmarkedIds.contains(questionIds.get(currentItem))){
             imageViewBookmark.setImageResource(R.drawable.ic_bookmark_border_white_24dp);
             bookmarkedIds.remove(questionIds.get(currentItem));
-            database.removeBookmark(questionIds.get(currentItem));
+            database.deleteMyQuestion(questionIds.get(currentItem));
             message = "Question removed";
         }
         else{
             imageViewBookmark.setImageResource(R.drawable.ic_bookmark_white_24dp);
             bookmarkedIds.add(questionIds.get(currentItem));
-            database.addBookmark(questionIds.get(currentItem));
+            database.saveMyQuestion(questionIds.get(currentItem));
             message = "Question saved";
         }
         Toast.makeText(CategoryWiseQuestionActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -465,11 +464,11 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         database = new DatabaseHelper(this);
-        database.openDatabase();
+        database.openCopiedDatabase();
 
         Bundle extras = getIntent().getExtras();
 
@@ -481,11 +480,11 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
 
         setTitle(categoryName);
 
-        questionCount = database.getQuestionCount(categoryId);
+        questionCount = database.countQuestionsByCategory(categoryId);
         // This replaces the empty initial list with the stored bookmark ids.
-        bookmarkedIds = database.getBookmarkIds();
+        bookmarkedIds = database.loadMyQuestionIds();
 
-        List<ChapterItem> chapterItemList = database.getQuestions(categoryId, startPage, totalQuestions);
+        List<ChapterItem> chapterItemList = database.loadQuestionPageByCategory(categoryId, startPage, totalQuestions);
 
         // The lists are parallel, so index i in each one refers to the same question. The
         // ChapterItem getters map onto quiz fields as follows: title is the question; subtitle,

@@ -93,7 +93,7 @@ public class ParametersActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {}
+            public void onAdLoaded() {}
 
             @Override
             public void onAdFailedToLoad(int errorCode) {}
@@ -101,7 +101,7 @@ public class ParametersActivity extends AppCompatActivity {
             // Once an ad has been shown, the subject opens only from this override. Without it,
             // the tap that showed the ad would open nothing.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next ad and open the selected subject
                 loadInterstitial();
                 // The next ad is requested before leaving, so a later tap can find one ready.
@@ -113,7 +113,7 @@ public class ParametersActivity extends AppCompatActivity {
 
     private void showInterstitial() {
         // Show the ad if it's ready.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -189,7 +189,7 @@ public class ParametersActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         Bundle subjectBundle = getIntent().getExtras();
         title = subjectBundle.getString("title");
@@ -282,7 +282,7 @@ public class ParametersActivity extends AppCompatActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                selectedIndex=holder.e();
+                                selectedIndex=holder.getAdapterPosition();
 
                                 clickCount++;
 
@@ -290,7 +290,7 @@ public class ParametersActivity extends AppCompatActivity {
                                 // if online now, and only if an ad exists and passes its check.
                                 // Taps 2, 4, 5… may show one. Otherwise the subject opens
                                 // immediately.
-                                if (clickCount != 1 && clickCount != 3 && isNetworkAvailable() && interstitialAd != null && interstitialAd.a()) {
+                                if (clickCount != 1 && clickCount != 3 && isNetworkAvailable() && interstitialAd != null && interstitialAd.isLoaded()) {
                                     showInterstitial();
                                 } else {
                                     openSubjects();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * Screen listing the chapters of one subject. The caller must pass "subjectIds" and "subjectTitle"
  * as extras, otherwise onCreate fails on a null bundle.
  */
-public class SubjectsActivity extends e {
+public class SubjectsActivity extends AppCompatActivity {
 
 	String subjectIds, subjectTitle;
 	DatabaseHelper database;
@@ -51,24 +51,24 @@ public class SubjectsActivity extends e {
 	 */
 	private int lastAnimatedPosition = -1;
 	private AdView adView;
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 
-	private g createInterstitialAd() {
-		g interstitialAd = new g(this);
-		interstitialAd.a(getString(R.string.ad_id_interstitial));
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+	private InterstitialAd createInterstitialAd() {
+		InterstitialAd interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void a(int i) {
+			public void onAdFailedToLoad(int i) {
 			}
 
 			// This callback reloads the ad for the next time and then opens the chapter. That is
 			// why the click handler must not also call openCategory after showing the ad.
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				loadInterstitialAd();
 				openCategory();
 			}
@@ -77,8 +77,8 @@ public class SubjectsActivity extends e {
 	}
 
 	private void showInterstitialAd() {
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
@@ -95,13 +95,13 @@ public class SubjectsActivity extends e {
 	}
 
 	private void loadInterstitialAd() {
-		c_2 adRequest = new c_2.a().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	private void loadBannerAd() {
-		c_2 adRequest = new c_2.a().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	private boolean isNetworkAvailable() {
@@ -132,12 +132,12 @@ public class SubjectsActivity extends e {
 		descriptions = new ArrayList<>();
 
 		database = new DatabaseHelper(this);
-		database.openDatabase();
+		database.openCopiedDatabase();
 
-		List<ChapterItem> list = database.getChapters(subjectIds);
+		List<ChapterItem> list = database.loadSubjectProjects(subjectIds);
 		for (ChapterItem chapterItem : list) {
-			ids.add(String.valueOf(chapterItem.getId()));
-			titles.add(chapterItem.getTitle());
+			ids.add(String.valueOf(chapterItem.getLevel()));
+			titles.add(chapterItem.getSubtitle());
 			descriptions.add(chapterItem.getDescription());
 		}
 
@@ -180,12 +180,12 @@ public class SubjectsActivity extends e {
 		setContentView(R.layout.activity_parameters);
 
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(myToolbar);
+		setSupportActionBar(myToolbar);
 
-		android.support.v7.app.a ab = g();
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
 
 		if (ab != null) {
-			ab.a(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		Bundle bundle = getIntent().getExtras();
@@ -232,7 +232,7 @@ public class SubjectsActivity extends e {
 
 	}
 
-	class SubjectViewHolder extends RecyclerView.w {
+	class SubjectViewHolder extends RecyclerView.ViewHolder {
 
 		TextView titleView, numberView;
 		LinearLayout layout;
@@ -245,14 +245,14 @@ public class SubjectsActivity extends e {
 		}
 	}
 
-	public class SubjectAdapter extends RecyclerView.a<SubjectViewHolder> {
+	public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return titles.size();
 		}
 
 		@Override
-		public void a(SubjectViewHolder viewHolder, final int i) {
+		public void onBindViewHolder(SubjectViewHolder viewHolder, final int i) {
 
 			viewHolder.titleView.setText(titles.get(i));
 			final SubjectViewHolder holder = viewHolder;
@@ -263,7 +263,7 @@ public class SubjectsActivity extends e {
 				public void onClick(View v) {
 					// Read from the holder at click time rather than from the bound i, which can
 					// be stale after rebinding.
-					selectedPosition = holder.e();
+					selectedPosition = holder.getAdapterPosition();
 
 					clickCount++;
 
@@ -273,18 +273,18 @@ public class SubjectsActivity extends e {
 						openCategory();
 						return;
 					}
-					if (isNetworkAvailable() && interstitialAd != null && interstitialAd.a()) {
+					if (isNetworkAvailable() && interstitialAd != null && interstitialAd.isLoaded()) {
 						showInterstitialAd();
 					} else {
 						openCategory();
 					}
 				}
 			});
-			animateItem(viewHolder.a_4, i);
+			animateItem(viewHolder.itemView, i);
 		}
 
 		@Override
-		public SubjectsActivity.SubjectViewHolder b(ViewGroup viewGroup, int i) {
+		public SubjectsActivity.SubjectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 			View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.parameter_list_view, viewGroup, false);
 			return new SubjectsActivity.SubjectViewHolder(itemView);
 		}
