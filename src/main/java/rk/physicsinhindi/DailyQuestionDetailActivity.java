@@ -243,7 +243,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -251,7 +251,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // The next ad is requested before highlighting, so the ad is ready again for a
                 // later selectAnswer. selectedAnswer is already set by then.
                 loadInterstitialAd();
@@ -263,7 +263,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
 
     private void showInterstitialAd() {
         // interstitialAd stays null when onCreate saw no network, so this check is required.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -301,7 +301,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
             this.selectedAnswer = selectedAnswer;
 
             if (connectionChecker.hasNetwork()) {
-                if (interstitialAd != null && interstitialAd.a()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     showInterstitialAd();
                     // Returns without highlighting: on this path the highlight comes from the ad
                     // listener, whose shown callback calls highlightAnswers after reloading the
@@ -324,7 +324,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
         // A new builder is made on every attempt. All result branches below configure this one.
         alertBuilder = new AlertDialog.Builder(this);
 
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
 
         if (connectionChecker.hasNetwork()) {
 
@@ -500,8 +500,8 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                                             progressDialog.dismiss();
                                         }
 
-                                        alertBuilder.b("An error occurred while fetching data from the server.");
-                                        alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                                        alertBuilder.setMessage("An error occurred while fetching data from the server.");
+                                        alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Retrying repeats the whole load, with a new
@@ -510,13 +510,13 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                                             }
                                         });
 
-                                        alertBuilder.b("No", null);
+                                        alertBuilder.setNegativeButton("No", null);
 
                                         // The response can arrive after the user has left the
                                         // screen, so the dialog is used only while the activity is
                                         // not finishing.
                                         if (!isFinishing()) {
-                                            alertBuilder.c();
+                                            alertBuilder.show();
                                         }
 
                                     }
@@ -527,11 +527,11 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                                         progressDialog.dismiss();
                                     }
 
-                                    alertBuilder.b("No Questions");
-                                    alertBuilder.b("Ok", null);
+                                    alertBuilder.setMessage("No Questions");
+                                    alertBuilder.setNegativeButton("Ok", null);
 
                                     if (!isFinishing()) {
-                                        alertBuilder.c();
+                                        alertBuilder.show();
                                     }
 
 
@@ -542,18 +542,18 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                                     }
 
                                     // The server's own message is shown with a retry option.
-                                    alertBuilder.b(message + "");
-                                    alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                                    alertBuilder.setMessage(message + "");
+                                    alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             loadQuestions();
                                         }
                                     });
 
-                                    alertBuilder.b("No", null);
+                                    alertBuilder.setNegativeButton("No", null);
 
                                     if (!isFinishing()) {
-                                        alertBuilder.c();
+                                        alertBuilder.show();
                                     }
 
                                 }
@@ -564,18 +564,18 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                                     progressDialog.dismiss();
                                 }
 
-                                alertBuilder.b("An error occurred while fetching data from the server.");
-                                alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                                alertBuilder.setMessage("An error occurred while fetching data from the server.");
+                                alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         loadQuestions();
                                     }
                                 });
 
-                                alertBuilder.b("No", null);
+                                alertBuilder.setNegativeButton("No", null);
 
                                 if (!isFinishing()) {
-                                    alertBuilder.c();
+                                    alertBuilder.show();
                                 }
 
                             }
@@ -591,23 +591,23 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                                 progressDialog.dismiss();
                             }
 
-                            alertBuilder.b("An error occurred while fetching data from the server.");
-                            alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+                            alertBuilder.setMessage("An error occurred while fetching data from the server.");
+                            alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     loadQuestions();
                                 }
                             });
 
-                            alertBuilder.b("No", null);
+                            alertBuilder.setNegativeButton("No", null);
 
                             if (!isFinishing()) {
-                                alertBuilder.c();
+                                alertBuilder.show();
                             }
                         }
                     }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     // questionDate comes from the launch intent. If that extra is absent,
                     // String.valueOf sends the text "null".
                     Map<String, String> params = new HashMap<>();
@@ -629,18 +629,18 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            alertBuilder.b("Please check your internet connection.");
-            alertBuilder.a("Try Again", new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage("Please check your internet connection.");
+            alertBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     loadQuestions();
                 }
             });
 
-            alertBuilder.b("No", null);
+            alertBuilder.setNegativeButton("No", null);
 
             if (!isFinishing()) {
-                alertBuilder.c();
+                alertBuilder.show();
             }
 
         }
@@ -688,7 +688,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 

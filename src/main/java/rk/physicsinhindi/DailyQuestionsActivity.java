@@ -55,7 +55,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		serverConfig = new DatabaseHelper(DailyQuestionsActivity.this);
@@ -84,11 +84,11 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 		Calendar currentCal = Calendar.getInstance(Locale.getDefault());
 
 		this.calendarView.setFirstDayOfWeek(Calendar.MONDAY);
-		this.calendarView.a(currentCal);
+		this.calendarView.refreshCalendar(currentCal);
 
-		this.calendarView.setCalendarListener(new com.stacktips.view.a_2() {
+		this.calendarView.setCalendarListener(new com.stacktips.view.CalendarListener() {
 			@Override
-			public void a(Date date) {
+			public void onDateSelected(Date date) {
 				Calendar todaysCal = Calendar.getInstance();
 				SimpleDateFormat yyyyMMddSdf = new SimpleDateFormat(
 						"yyyy-MM-dd", Locale.getDefault());
@@ -100,7 +100,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 				// Comparing yyyy-MM-dd strings compares calendar days and ignores the time of day.
 				// Today is always accepted, whatever the second check returns.
 				if (todaysYMDDate.equals(selectedYMDDate)
-						|| com.stacktips.view.a.a.a(date)) {
+						|| com.stacktips.view.utils.CalendarUtils.isPastDay(date)) {
 					questionDate = yyyyMMddSdf.format(date);
 					questionDateString = dayMonthDateFormat.format(date);
 
@@ -109,12 +109,12 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 					// The counter is shared with the Show Answer taps and never reset, so across
 					// both paths open 1 and 3 go straight to the detail screen, while 2 and every
 					// later one show the interstitial whenever the checks pass. In that case the
-					// detail screen is opened only from the ad listener's c() callback, not here.
+					// detail screen is opened only from the ad listener's onAdClosed() callback, not here.
 					if (clickCount != 1
 							&& clickCount != 3
 							&& connectionDetector.hasNetwork()
 							&& interstitialAd != null
-							&& interstitialAd.a()) {
+							&& interstitialAd.isLoaded()) {
 
 						showInterstitialAd();
 					} else {
@@ -131,17 +131,17 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void b(Date date) {
+			public void onMonthChanged(Date date) {
 
 			}
 
 		});
 
-		List<com.stacktips.view.b> decorators = new ArrayList<>();
+		List<com.stacktips.view.DayDecorator> decorators = new ArrayList<>();
 		decorators.add(new DisabledDayDecorator());
 		this.calendarView.setDecorators(decorators);
 
-		this.calendarView.a(currentCal);
+		this.calendarView.refreshCalendar(currentCal);
 
 		/*
 		 * Fetching the data from server if there is network else show an alert
@@ -166,9 +166,9 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 	}
 
 	private class DisabledDayDecorator implements
-			com.stacktips.view.b {
+			com.stacktips.view.DayDecorator {
 		@Override
-		public void a(DayView dayView) {
+		public void decorate(DayView dayView) {
 
 			Calendar todaysCal = Calendar.getInstance();
 			SimpleDateFormat yyyyMMddSdf = new SimpleDateFormat("yyyy-MM-dd",
@@ -179,7 +179,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 			// This uses the same rule as the tap handler, so every day that gets the pale
 			// background is also refused when tapped.
 			if (todaysYMDDate.equals(selectedYMDDate)
-					|| com.stacktips.view.a.a.a(dayView.getDate())) {
+					|| com.stacktips.view.utils.CalendarUtils.isPastDay(dayView.getDate())) {
 			} else {
 
 				final int color = Color.parseColor("#f4f7f9");
@@ -199,7 +199,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The listener keeps the ad flow going: the detail screen is reached through c() once an
+	 * The listener keeps the ad flow going: the detail screen is reached through onAdClosed() once an
 	 * interstitial has been shown.
 	 */
 	private InterstitialAd createInterstitialAd() {
@@ -213,14 +213,14 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 
 			}
 
 			// The next interstitial is requested before the detail screen opens, so one can be
 			// loaded for a later tap.
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				loadInterstitialAd();
 				openQuestionDetail();
 			}
@@ -230,7 +230,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 
 	private void showInterstitialAd() {
 
-		if (this.interstitialAd != null && this.interstitialAd.a()) {
+		if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
 			this.interstitialAd.show();
 		}
 	}
@@ -274,7 +274,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 		// A new builder is made on each fetch, so buttons set by an earlier attempt do not carry
 		// over into this one.
 		alertBuilder = new AlertDialog.Builder(DailyQuestionsActivity.this);
-		alertBuilder.a(false);
+		alertBuilder.setCancelable(false);
 
 		if (connectionDetector.hasNetwork()) {
 			// The progress dialog is created once and reused by later retries. Tapping outside can
@@ -411,7 +411,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 																		.hasNetwork()
 																&& interstitialAd != null
 																&& interstitialAd
-																		.a()) {
+																		.isLoaded()) {
 
 															showInterstitialAd();
 														} else {
@@ -427,20 +427,20 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 									if (progressDialog != null) {
 										progressDialog.dismiss();
 									}
-									alertBuilder.b("No Questions");
+									alertBuilder.setMessage("No Questions");
 
-									alertBuilder.b("Ok", null);
+									alertBuilder.setNegativeButton("Ok", null);
 									// A dialog is shown only while the activity is not finishing,
 									// because a window attached to a finishing activity fails.
 									if (!isFinishing()) {
-										alertBuilder.c();
+										alertBuilder.show();
 									}
 								} else {
 									if (progressDialog != null) {
 										progressDialog.dismiss();
 									}
-									alertBuilder.b("" + message);
-									alertBuilder.a("Try Again",
+									alertBuilder.setMessage("" + message);
+									alertBuilder.setPositiveButton("Try Again",
 											new DialogInterface.OnClickListener() {
 												public void onClick(
 														DialogInterface dialog,
@@ -450,10 +450,10 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 													fetchDailyQuestions();
 												}
 											});
-									alertBuilder.b("No",
+									alertBuilder.setNegativeButton("No",
 											null);
 									if (!isFinishing()) {
-										alertBuilder.c();
+										alertBuilder.show();
 									}
 
 								}
@@ -463,8 +463,8 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 									progressDialog.dismiss();
 								}
 								alertBuilder
-										.b("An error occurred while fetching data from the server.");
-								alertBuilder.a("Try Again",
+										.setMessage("An error occurred while fetching data from the server.");
+								alertBuilder.setPositiveButton("Try Again",
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -472,9 +472,9 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 												fetchDailyQuestions();
 											}
 										});
-								alertBuilder.b("No", null);
+								alertBuilder.setNegativeButton("No", null);
 								if (!isFinishing()) {
-									alertBuilder.c();
+									alertBuilder.show();
 								}
 
 							}
@@ -487,8 +487,8 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 							}
 
 							alertBuilder
-									.b("An error occurred while fetching data from the server.");
-							alertBuilder.a("Try Again",
+									.setMessage("An error occurred while fetching data from the server.");
+							alertBuilder.setPositiveButton("Try Again",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog,
@@ -496,14 +496,14 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 											fetchDailyQuestions();
 										}
 									});
-							alertBuilder.b("No", null);
+							alertBuilder.setNegativeButton("No", null);
 							if (!isFinishing()) {
-								alertBuilder.c();
+								alertBuilder.show();
 							}
 						}
 					}) {
 				@Override
-				protected Map<String, String> l() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("type", "daily_questions");
 					params.put("questionDate", String.valueOf(currentDate));
@@ -518,17 +518,17 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			alertBuilder.b("Please check your internet connection.");
-			alertBuilder.a("Try Again",
+			alertBuilder.setMessage("Please check your internet connection.");
+			alertBuilder.setPositiveButton("Try Again",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							fetchDailyQuestions();
 						}
 					});
-			alertBuilder.b("No",
+			alertBuilder.setNegativeButton("No",
 					null);
 			if (!isFinishing()) {
-				alertBuilder.c();
+				alertBuilder.show();
 			}
 		}
 
