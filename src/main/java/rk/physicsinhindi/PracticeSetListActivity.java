@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Splits the questions of one practice type into fixed-size sets and opens the set tapped.
  */
-public class PracticeSetListActivity extends e
+public class PracticeSetListActivity extends AppCompatActivity
 {
     //the database
     DatabaseHelper database;
@@ -82,13 +82,13 @@ public class PracticeSetListActivity extends e
 
     //creates interstitial add
     private InterstitialAd createInterstitialAd() {
-        // When the listener's c callback runs, a new ad is requested and the set stored in
+        // When the listener's onAdClosed callback runs, a new ad is requested and the set stored in
         // selectedIndex opens.
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -98,7 +98,7 @@ public class PracticeSetListActivity extends e
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 //load another ad
                 loadInterstitialAd();
                 //open next screen
@@ -111,8 +111,8 @@ public class PracticeSetListActivity extends e
     private void showInterstitialAd()
     {
         //shows interstitial ad
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -204,7 +204,7 @@ public class PracticeSetListActivity extends e
                 @Override
                 public void onClick(View v) {
                     //we get the position of set selected
-                    selectedIndex = holder.e();
+                    selectedIndex = holder.getAdapterPosition();
                     // Taps one and three open the set directly. Other taps show the ad when online
                     // and ready, otherwise they open directly.
                     clickCount++;
@@ -216,7 +216,7 @@ public class PracticeSetListActivity extends e
                         openPractice();
                         return;
                     }
-                    if (isNetworkConnected() && interstitialAd != null && interstitialAd.a()) {
+                    if (isNetworkConnected() && interstitialAd != null && interstitialAd.isLoaded()) {
                         showInterstitialAd();
                     } else {
                         openPractice();
@@ -288,13 +288,13 @@ public class PracticeSetListActivity extends e
 
         //enabling action bar support
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         //enabling up button
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             //setting up navigation button.
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The starting intent must carry categoryName and practiceType extras.
         Bundle bundle = getIntent().getExtras();

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PracticeSetQuestionActivity extends e {
+public class PracticeSetQuestionActivity extends AppCompatActivity {
 
 	// for database
 	DatabaseHelper database;
@@ -229,17 +229,17 @@ public class PracticeSetQuestionActivity extends e {
 
 					//Display dialog box
 					dialogBuilder = new AlertDialog.Builder(PracticeSetQuestionActivity.this);
-					dialogBuilder.a(false);
-					dialogBuilder.b("Do you want to submit the test ?");
-					dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+					dialogBuilder.setCancelable(false);
+					dialogBuilder.setMessage("Do you want to submit the test ?");
+					dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							submitTest(); //to submit test
 						}
 					});
-					dialogBuilder.b("No", null );
-					dialogBuilder.c();
+					dialogBuilder.setNegativeButton("No", null );
+					dialogBuilder.show();
 				}
 			}
 		});
@@ -302,10 +302,10 @@ public class PracticeSetQuestionActivity extends e {
 		viewPager.setOffscreenPageLimit(questionIds.size());
 
 		// set pager change listener
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {	
+			public void onPageSelected(int position) {	
 
 				//current page index
 				int currentIndex=viewPager.getCurrentItem();
@@ -330,7 +330,7 @@ public class PracticeSetQuestionActivity extends e {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 		});	
@@ -450,19 +450,19 @@ public class PracticeSetQuestionActivity extends e {
 
 		// Find the toolbar view inside the activity layout
 		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Enable the Up button
-		android.support.v7.app.a actionbar=g();
+		android.support.v7.app.ActionBar actionbar=getSupportActionBar();
 
 		//for navigation up
 		if(actionbar!=null){
-			actionbar.a(true);
+			actionbar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		database = new DatabaseHelper(this);
-		database.openDatabase();
-		bookmarkedIds=database.getBookmarkedIds();
+		database.openCopiedDatabase();
+		bookmarkedIds=database.loadMyQuestionIds();
 
 		//Get key values from different activity
 		Bundle bundle=getIntent().getExtras();
@@ -476,21 +476,21 @@ public class PracticeSetQuestionActivity extends e {
 		setTitle(practiceSetName);
 
 		// The pager shows as many questions as this returns, which may differ from totalQuestions.
-		List<ChapterItem> questions=database.getQuestions(practiceSetId, totalQuestions);
+		List<ChapterItem> questions=database.loadQuestionsPaged(practiceSetId, totalQuestions);
 
 		for(ChapterItem question:questions){
-			questionTexts.add(question.getQuestion());
-			optionATexts.add(question.getOptionA());
-			optionBTexts.add(question.getOptionB());
-			optionCTexts.add(question.getOptionC());
-			optionDTexts.add(question.getOptionD());
-			correctAnswers.add(question.getAnswer());
-			explanations.add(question.getExplanation());
+			questionTexts.add(question.getTitle());
+			optionATexts.add(question.getSubtitle());
+			optionBTexts.add(question.getDescription());
+			optionCTexts.add(question.getUrl());
+			optionDTexts.add(question.getAuthor());
+			correctAnswers.add(question.getImageUrl());
+			explanations.add(question.getDate());
 			// Every list gets one entry per question in the same order, so one pager index
 			// addresses the same question in all of them.
 			selectedAnswers.add("S");
-			questionIds.add(String.valueOf(question.getId()));
-			questionNumbers.add(String.valueOf(question.getQuestionNumber()));
+			questionIds.add(String.valueOf(question.getLevel()));
+			questionNumbers.add(String.valueOf(question.getPosition()));
 		}
 
 		//Hide footer if there is no any question
@@ -564,12 +564,12 @@ public class PracticeSetQuestionActivity extends e {
 		if(bookmarkedIds.contains(questionNumbers.get(currentIndex))){
 			imageViewBookmark.setImageResource(R.drawable.ic_bookmark_border_white_24dp);
 			bookmarkedIds.remove(questionNumbers.get(currentIndex));
-			database.removeBookmark(questionNumbers.get(currentIndex));
+			database.deleteMyQuestion(questionNumbers.get(currentIndex));
 			displayText="Question removed";
 		}else{
 			imageViewBookmark.setImageResource(R.drawable.ic_bookmark_white_24dp);
 			bookmarkedIds.add(questionNumbers.get(currentIndex));
-			database.addBookmark(questionNumbers.get(currentIndex));
+			database.saveMyQuestion(questionNumbers.get(currentIndex));
 			displayText="Question saved";
 		}
 
@@ -678,17 +678,17 @@ public class PracticeSetQuestionActivity extends e {
 
 					//Display dialog box
 					dialogBuilder = new AlertDialog.Builder(PracticeSetQuestionActivity.this);
-					dialogBuilder.a(false);
-					dialogBuilder.b("Do you want to submit the test ?");
-					dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+					dialogBuilder.setCancelable(false);
+					dialogBuilder.setMessage("Do you want to submit the test ?");
+					dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							submitTest(); //to submit test
 						}
 					});
-					dialogBuilder.b("No", null );
-					dialogBuilder.c();
+					dialogBuilder.setNegativeButton("No", null );
+					dialogBuilder.show();
 				}
 			});			
 
@@ -699,7 +699,7 @@ public class PracticeSetQuestionActivity extends e {
 
 		// remove the page view from the container
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 		}
 

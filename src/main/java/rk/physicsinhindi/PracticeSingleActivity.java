@@ -133,7 +133,7 @@ public class PracticeSingleActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         database = new DatabaseHelper(this);
@@ -149,12 +149,12 @@ public class PracticeSingleActivity extends AppCompatActivity {
 
         setTitle(practiceSetName);
 
-        List<ExposeItem> items1 = database.loadSingleQuestions(practiceSetId,totalQuestions);
+        List<ChapterItem> items1 = database.loadSingleQuestions(practiceSetId,totalQuestions);
 
         // Each item's generic fields carry question data. Title is the question and subtitle
         // through author are options A to D. Image URL is the answer letter, date is the
         // explanation, level is the id, and position is the number used in reports.
-        for(ExposeItem item:items1){
+        for(ChapterItem item:items1){
             questionTexts.add(item.getTitle());
             optionATexts.add(item.getSubtitle());
             optionBTexts.add(item.getDescription());

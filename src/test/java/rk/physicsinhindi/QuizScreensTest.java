@@ -41,8 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class QuizScreensTest {
 
-    private static final int GREEN = Color.parseColor("#82E0AA"), RED = Color.parseColor("#F1948A");
-    private static final int[] OPTIONS = {R.id.textViewOptionA, R.id.textViewOptionB, R.id.textViewOptionC, R.id.textViewOptionD};
+    static final int GREEN = Color.parseColor("#82E0AA"), RED = Color.parseColor("#F1948A");
+    static final int[] OPTIONS = {R.id.textViewOptionA, R.id.textViewOptionB, R.id.textViewOptionC, R.id.textViewOptionD};
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DatabaseHelper database;
@@ -253,7 +253,7 @@ public class QuizScreensTest {
         assertEquals("You cannot change your answer.", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void confirm() {
+    static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -265,11 +265,11 @@ public class QuizScreensTest {
         }
     }
 
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutCategory);
     }
 
-    private static View page(ViewPager pager, int i) {
+    static View page(ViewPager pager, int i) {
         for (int c = 0; c < pager.getChildCount(); c++) {
             if (text(pager.getChildAt(c), R.id.textViewQuestion).startsWith((i + 1) + ". ")) {
                 return pager.getChildAt(c);
@@ -278,7 +278,7 @@ public class QuizScreensTest {
         throw new AssertionError("no page " + i);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
@@ -291,11 +291,11 @@ public class QuizScreensTest {
         return null;
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static int colour(View option) {
+    static int colour(View option) {
         return ((GradientDrawable) option.getBackground()).getColor().getDefaultColor();
     }
 }
