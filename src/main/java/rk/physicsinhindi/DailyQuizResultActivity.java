@@ -49,15 +49,15 @@ public class DailyQuizResultActivity extends AppCompatActivity {
     int solutionViewCount = 0;
 
     /**
-     * The listener loads a fresh ad after c() so that a later tap on the solution button can show
-     * an interstitial again.
+     * The listener loads a fresh ad after onAdClosed() so that a later tap on the solution button
+     * can show an interstitial again.
      */
     private InterstitialAd createInterstitialAd() {
         final InterstitialAd interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.ad_id_interstitial));
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Reload the ad for the next time, then continue to the solutions
                 loadInterstitialAd();
                 openSolutionActivity();
@@ -68,14 +68,14 @@ public class DailyQuizResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
         });
         return interstitial;
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -135,12 +135,12 @@ public class DailyQuizResultActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         adSettings = new ConnectivityChecker(getApplicationContext());
         quizDataHelper = new DatabaseHelper(this);
-        quizDataHelper.open();
+        quizDataHelper.openCopiedDatabase();
 
         //LOAD ANSWER DATA
         Bundle dataBundle = getIntent().getExtras();
@@ -268,10 +268,10 @@ public class DailyQuizResultActivity extends AppCompatActivity {
         solutionViewCount++;
 
 
-        // The solution screen is opened from the interstitial listener's c() callback on this
-        // branch, not here, so it is started once, after the ad; without network, ad or a true a()
-        // it opens directly.
-        if (adSettings.hasNetwork() && interstitialAd != null && interstitialAd.a()) {
+        // The solution screen is opened from the interstitial listener's onAdClosed() callback on
+        // this branch, not here, so it is started once, after the ad; without network, ad or a true
+        // isLoaded() it opens directly.
+        if (adSettings.hasNetwork() && interstitialAd != null && interstitialAd.isLoaded()) {
             // The solutions are opened once the ad is closed
             showInterstitialAd();
 

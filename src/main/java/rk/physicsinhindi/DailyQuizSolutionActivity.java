@@ -424,6 +424,7 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
                                         // onPageSelected does not fire for the page shown first,
                                         // so the status for index 0 is set here.
                                         showQuestionStatus(0);
+                                        invalidateOptionsMenu();
                                     }
                                 }
                                 else
@@ -590,9 +591,13 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        // This sets a fixed title every time the menu is prepared, independent of the current
-        // page.
-        menu.findItem(R.id.action_submit_quiz).setTitle("1 / 10");
+        // The counter shows the current page of the loaded questions; before they load it is empty.
+        String question = "";
+        if (viewPager != null)
+        {
+            question = (viewPager.getCurrentItem() + 1) + " / " + questionIds.size();
+        }
+        menu.findItem(R.id.action_submit_quiz).setTitle(question);
         return true;
     }
 
