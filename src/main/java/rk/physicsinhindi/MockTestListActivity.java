@@ -84,11 +84,11 @@ public class MockTestListActivity extends AppCompatActivity {
     private InterstitialAd createInterstitialAd() {
             InterstitialAd interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
-            // After c() fires, a fresh ad is requested and the selected test opens, so the tap
+            // After onAdClosed() fires, a fresh ad is requested and the selected test opens, so the tap
             // that led to the ad still reaches its test.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     
                 }
 
@@ -98,7 +98,7 @@ public class MockTestListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     loadInterstitialAd();
                     openMockTestPage();
                 }
@@ -108,7 +108,7 @@ public class MockTestListActivity extends AppCompatActivity {
     
     private void showInterstitialAd() {
 
-            if (null != interstitialAd && interstitialAd.a()) {
+            if (null != interstitialAd && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
     
@@ -188,7 +188,7 @@ public class MockTestListActivity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
 
         if(ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         
 
@@ -279,7 +279,7 @@ public class MockTestListActivity extends AppCompatActivity {
                 public void onClick(View v) {
 
 
-                    selectedPosition = holder.e();
+                    selectedPosition = holder.getAdapterPosition();
                     clickCount += 1;
                     
                     // The first and third taps open the test directly. The second tap and every
@@ -288,7 +288,7 @@ public class MockTestListActivity extends AppCompatActivity {
                     if(clickCount == 1 || clickCount == 3){
                         openMockTestPage();
                     }else{
-                        if(isNetworkAvailable() && interstitialAd != null && interstitialAd.a()) {
+                        if(isNetworkAvailable() && interstitialAd != null && interstitialAd.isLoaded()) {
                             showInterstitialAd();
                         }else{
                             openMockTestPage();

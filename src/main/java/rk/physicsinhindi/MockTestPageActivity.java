@@ -204,18 +204,18 @@ public class MockTestPageActivity extends AppCompatActivity {
                     fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                     alertBuilder = new AlertDialog.Builder(MockTestPageActivity.this);
 
-                    alertBuilder.a(false);
-                    alertBuilder.b("Do you want to submit the test ?");
+                    alertBuilder.setCancelable(false);
+                    alertBuilder.setMessage("Do you want to submit the test ?");
 
-                    alertBuilder.a("YES", new DialogInterface.OnClickListener() {
+                    alertBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     submitQuiz();
                                 }
                             });
 
-                    alertBuilder.b("No", null);
-                    alertBuilder.c();
+                    alertBuilder.setNegativeButton("No", null);
+                    alertBuilder.show();
                 }
             }
         });
@@ -226,9 +226,9 @@ public class MockTestPageActivity extends AppCompatActivity {
         // still stored.
         viewPager.setOffscreenPageLimit(questionIds.size());
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Shows the 1-based page number: index 4 of 20 reads "5 / 20".
                 String count = viewPager.getCurrentItem() + 1 + " / " + String.valueOf(questionIds.size());
                 positionText.setText(count);
@@ -240,7 +240,7 @@ public class MockTestPageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -300,10 +300,10 @@ public class MockTestPageActivity extends AppCompatActivity {
     public void onBackPressed() {
         alertBuilder = new AlertDialog.Builder(MockTestPageActivity.this);
 
-        alertBuilder.a(false);
-        alertBuilder.b("Are you sure you want to exit?");
+        alertBuilder.setCancelable(false);
+        alertBuilder.setMessage("Are you sure you want to exit?");
 
-        alertBuilder.a("YES", new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Stops the timer on its next tick, so it cannot submit after the screen
@@ -313,8 +313,8 @@ public class MockTestPageActivity extends AppCompatActivity {
                     }
                 });
 
-        alertBuilder.b("No", null);
-        alertBuilder.c();
+        alertBuilder.setNegativeButton("No", null);
+        alertBuilder.show();
 
     }
 
@@ -329,7 +329,7 @@ public class MockTestPageActivity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
 
         if(ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         dbHelper = new DatabaseHelper(this);
@@ -349,16 +349,16 @@ public class MockTestPageActivity extends AppCompatActivity {
         // Every list gets one entry per item, in the same order, which keeps index i aligned
         // across all of them.
         for(ChapterItem chapterItem:chapterItems){
-            questionTexts.add(chapterItem.getQuestion());
-            optionATexts.add(chapterItem.getOptionA());
-            optionBTexts.add(chapterItem.getOptionB());
-            optionCTexts.add(chapterItem.getOptionC());
-            optionDTexts.add(chapterItem.getOptionD());
-            correctAnswers.add(chapterItem.getAnswer());
-            solutions.add(chapterItem.getSolution());
+            questionTexts.add(chapterItem.getTitle());
+            optionATexts.add(chapterItem.getSubtitle());
+            optionBTexts.add(chapterItem.getDescription());
+            optionCTexts.add(chapterItem.getUrl());
+            optionDTexts.add(chapterItem.getAuthor());
+            correctAnswers.add(chapterItem.getImageUrl());
+            solutions.add(chapterItem.getDate());
             userAnswers.add("S"); // default selected is S, expected A,B,C,D
-            questionIds.add(String.valueOf(chapterItem.getId()));
-            questionNumbers.add(String.valueOf(chapterItem.getQuestionNumber()));
+            questionIds.add(String.valueOf(chapterItem.getLevel()));
+            questionNumbers.add(String.valueOf(chapterItem.getPosition()));
         }
 
         positionText = (TextView) findViewById(R.id.textViewCurrentQuestion);
@@ -516,18 +516,18 @@ public class MockTestPageActivity extends AppCompatActivity {
                       resultTextView.startAnimation(fadeAnimation);
                       alertBuilder = new AlertDialog.Builder(MockTestPageActivity.this);
 
-                      alertBuilder.a(false);
-                      alertBuilder.b("Do you want to submit the test ?");
+                      alertBuilder.setCancelable(false);
+                      alertBuilder.setMessage("Do you want to submit the test ?");
 
-                      alertBuilder.a("YES", new DialogInterface.OnClickListener() {
+                      alertBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                   @Override
                                   public void onClick(DialogInterface dialogInterface, int i) {
                                       submitQuiz();
                                   }
                               });
 
-                      alertBuilder.b("No", null);
-                      alertBuilder.c();
+                      alertBuilder.setNegativeButton("No", null);
+                      alertBuilder.show();
                   }
               });
 
@@ -536,7 +536,7 @@ public class MockTestPageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that instantiateItem added to the container.
             container.removeView((View) object);
         }
@@ -551,10 +551,10 @@ public class MockTestPageActivity extends AppCompatActivity {
                 // The toolbar's home button asks for the same exit confirmation as Back.
                 alertBuilder = new AlertDialog.Builder(MockTestPageActivity.this);
             
-                alertBuilder.a(false);
-                alertBuilder.b("Are you sure you want to exit?");
+                alertBuilder.setCancelable(false);
+                alertBuilder.setMessage("Are you sure you want to exit?");
             
-                alertBuilder.a("YES", new DialogInterface.OnClickListener() {
+                alertBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 quizFinished = true;
@@ -562,25 +562,25 @@ public class MockTestPageActivity extends AppCompatActivity {
                             }
                         });
             
-                alertBuilder.b("No", null);
-                alertBuilder.c();
+                alertBuilder.setNegativeButton("No", null);
+                alertBuilder.show();
                 return true;
 
             // Submitting from the menu asks for the same confirmation as the last-page controls.
             case R.id.action_submit_quiz:
                 alertBuilder = new AlertDialog.Builder(MockTestPageActivity.this);
-                alertBuilder.a(false);
-                alertBuilder.b("Do you want to submit the test ?");
+                alertBuilder.setCancelable(false);
+                alertBuilder.setMessage("Do you want to submit the test ?");
 
-                alertBuilder.a("YES", new DialogInterface.OnClickListener() {
+                alertBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 submitQuiz();
                             }
                         });
 
-                alertBuilder.b("No", null);
-                alertBuilder.c();
+                alertBuilder.setNegativeButton("No", null);
+                alertBuilder.show();
                 return true;
 
             default:

@@ -265,11 +265,11 @@ public class QuizScreensTest {
         }
     }
 
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutCategory);
     }
 
-    private static View page(ViewPager pager, int i) {
+    static View page(ViewPager pager, int i) {
         for (int c = 0; c < pager.getChildCount(); c++) {
             if (text(pager.getChildAt(c), R.id.textViewQuestion).startsWith((i + 1) + ". ")) {
                 return pager.getChildAt(c);
@@ -291,11 +291,11 @@ public class QuizScreensTest {
         return null;
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static int colour(View option) {
+    static int colour(View option) {
         return ((GradientDrawable) option.getBackground()).getColor().getDefaultColor();
     }
 }
