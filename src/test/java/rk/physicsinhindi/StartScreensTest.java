@@ -111,8 +111,8 @@ public class StartScreensTest {
                 {"Daily Questions", "DailyQuestionsActivity", ""},
                 {"Current Affairs", "CurrentAffairsActivity", "title=Current Affairs"},
                 {"Notes", "PracticeNotesSubjectsActivity", "title=Notes"},
-                {"One Liner", "PracticeSetListActivity", "categoryName=One Liner practiceType=Single"},
-                {"Tricks", "PracticeTrickSubjectActivity", "title=Tricks page_type=category"},
+                {"One Liner", "PracticeSetListActivity", "categoryName=One Liner;practiceType=Single"},
+                {"Tricks", "PracticeTrickSubjectActivity", "title=Tricks;page_type=category"},
                 {"Syllabus", "SyllabusActivity", ""}};
         for (int i = 0; i < expected.length; i++) {
             Button tile = (Button) tiles.getChildAt(i);
@@ -120,7 +120,7 @@ public class StartScreensTest {
             tile.performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals("rk.physicsinhindi." + expected[i][1], intent.getComponent().getClassName());
-            for (String extra : expected[i][2].split(" ")) {
+            for (String extra : expected[i][2].split(";")) {
                 if (!extra.isEmpty()) {
                     assertEquals(extra, extra.split("=")[0] + "=" + intent.getStringExtra(extra.split("=")[0]));
                 }
