@@ -31,9 +31,12 @@ public final class ContentServer {
     private ContentServer() {
     }
 
-    /** Starts the server if it is not running yet; it is stopped when the test JVM exits. */
+    /**
+     * Starts the server if it is not running yet; it is stopped when the test JVM exits. Robolectric loads this class
+     * once per sandbox, so a JVM-wide system property tells whether another sandbox has started it already.
+     */
     public static synchronized void start() {
-        if (server != null) {
+        if (server != null || System.getProperty("content.server.running") != null) {
             return;
         }
         try {
@@ -49,6 +52,7 @@ public final class ContentServer {
             if (line == null) {
                 throw new IllegalStateException("content server did not start");
             }
+            System.setProperty("content.server.running", "true");
             new Thread(() -> {
                 try {
                     while (out.readLine() != null) {
