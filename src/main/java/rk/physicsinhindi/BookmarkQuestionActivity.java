@@ -145,6 +145,7 @@ public class BookmarkQuestionActivity extends AppCompatActivity {
             String solution = question.getDate();
             ((TextView) view.findViewById(R.id.textViewSolution)).setText(Html.fromHtml(solution == null || solution.equals("")
                     ? "Explanation : Not available" : "Explanation : " + solution));
+            view.findViewById(R.id.textViewSolution).setVisibility(View.VISIBLE);
 
             GradientDrawable correctShape = new GradientDrawable();
             correctShape.setColor(Color.parseColor("#82E0AA"));

@@ -211,9 +211,12 @@ public class StartScreensTest {
         assertEquals(1, database.loadMyQuestionIds().size());
 
         Activity bookmarks = Robolectric.buildActivity(BookmarkQuestionActivity.class).setup().get();
-        TextView question = ((ViewGroup) ((android.support.v4.view.ViewPager) bookmarks.findViewById(R.id.viewPager)).getChildAt(0))
-                .findViewById(R.id.textViewQuestion);
-        assertTrue(question.getText().toString().startsWith("1. "));
+        assertEquals("Bookmarks", bookmarks.getTitle().toString());
+        ViewGroup page = (ViewGroup) ((android.support.v4.view.ViewPager) bookmarks.findViewById(R.id.viewPager)).getChildAt(0);
+        assertTrue(((TextView) page.findViewById(R.id.textViewQuestion)).getText().toString().startsWith("1. "));
+        TextView explanation = page.findViewById(R.id.textViewSolution);
+        assertEquals(View.VISIBLE, explanation.getVisibility());
+        assertEquals("Explanation : Distance per unit time is speed.", explanation.getText().toString());
         bookmarks.findViewById(R.id.imageViewBookmark).performClick();
         assertEquals("Question removed", ShadowToast.getTextOfLatestToast());
         assertEquals(0, database.loadMyQuestionIds().size());
