@@ -218,7 +218,7 @@ public class BookmarkQuestionActivity extends AppCompatActivity {
         }
 
         database = new DatabaseHelper(BookmarkQuestionActivity.this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         bookmarkedIds = database.loadMyQuestionIds();
         questions = database.loadQuestionsByQuestionIds(TextUtils.join(",", bookmarkedIds));
@@ -229,6 +229,12 @@ public class BookmarkQuestionActivity extends AppCompatActivity {
         } else {
             setupViews();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class CategoryActivity extends AppCompatActivity {
         categoryIds = new ArrayList<>();
 
         databaseHelper = new DatabaseHelper(this);
-        databaseHelper.openCopiedDatabase();
+        databaseHelper.openCopiedDatabase().close();
 
         List<Topic> categories = databaseHelper.loadCategories(subjectId);
 
@@ -79,6 +79,12 @@ public class CategoryActivity extends AppCompatActivity {
         setTitle(bundle.getString("categoryTitle"));
 
         loadCategories();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseHelper.close();
     }
 
     @Override

@@ -74,6 +74,12 @@ public class CategoryQuestionListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Load the menu resource
         getMenuInflater().inflate(R.menu.main, menu);
@@ -114,7 +120,7 @@ public class CategoryQuestionListActivity extends AppCompatActivity {
 
     public void loadQuestionPage() {
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         // Getting data from the previous screen
         Bundle bundle = getIntent().getExtras();

@@ -468,7 +468,7 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
         }
 
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         Bundle extras = getIntent().getExtras();
 
@@ -522,6 +522,12 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
             adView.setVisibility(View.VISIBLE);
             loadBannerAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
 
     DatabaseHelper appSettings;
+    RequestQueue requestQueue;
     List<String> questions, optionsA, optionsB, optionsC, optionsD, answers, solutions, types, questionIds, questionNumbers;
     String correctAnswer, questionPrefix, selectedAnswer;
     String categoryId;
@@ -280,13 +282,15 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
                 alertBuilder.show();
             }
         } else {
-            // onCreate normally creates this dialog already, so this branch only runs if
-            // fetchQuestions is reached with progressDialog still null.
+            // onCreate normally creates this dialog already, so it is only made here if
+            // fetchQuestions is reached with progressDialog still null; a retry shows it again.
             if (progressDialog == null) {
                 progressDialog = ProgressDialog.show(CurrentAffairQuestionDetailActivity.this, "", "Please wait...");
                 // Tapping outside dismisses the wait dialog without stopping the request. The
                 // response handlers still run and dismiss it again.
                 progressDialog.setCanceledOnTouchOutside(true);
+            } else {
+                progressDialog.show();
             }
             // The base from getCategoryExtra() is joined directly to the script name, so it must
             // end with a path separator.
@@ -499,7 +503,9 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -545,7 +551,7 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
         // The database must be opened here because fetchQuestions reads getCategoryExtra() and
         // getCategoryName() from appSettings.
         appSettings = new DatabaseHelper(this);
-        appSettings.openCopiedDatabase();
+        appSettings.openCopiedDatabase().close();
 
         correctAnswer = "S";
 
@@ -586,6 +592,14 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
                 fetchQuestions();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        appSettings.close();
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,6 +58,7 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
     AlertDialog.Builder alertBuilder;
     Dialog progressDialog;
     DatabaseHelper quizStore;
+    RequestQueue requestQueue;
     ConnectivityChecker connectionDetector;
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
@@ -297,8 +299,10 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
                     return postParams;
                 }
             };
-            // A new request queue is created for each load.
-            Volley.newRequestQueue(this).add(stringRequest);
+            // One request queue serves every load of this screen and is stopped when it is destroyed.
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -335,7 +339,7 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
         setTitle(monthName);
 
         quizStore = new DatabaseHelper(this);
-        quizStore.openCopiedDatabase();
+        quizStore.openCopiedDatabase().close();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         connectionDetector = new ConnectivityChecker(getApplicationContext());
@@ -366,6 +370,14 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        quizStore.close();
     }
 
     @Override

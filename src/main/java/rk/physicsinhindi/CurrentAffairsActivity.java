@@ -22,6 +22,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,6 +46,7 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
     CurrentAffairsAdapter adapter; // Declaring Adapter For Recycler View
     Dialog mProgressDialog;
     DatabaseHelper settings;
+    RequestQueue requestQueue;
     private SwipeRefreshLayout swipeRefresh; // Declaring SwipeRefreshLayout
     ConnectivityChecker networkStatus;
     AlertDialog.Builder alertDialogBuilder;
@@ -303,7 +305,9 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
                 }
 
             };
-            Volley.newRequestQueue(CurrentAffairsActivity.this).add(stringRequest);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(CurrentAffairsActivity.this);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -341,7 +345,7 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
 
         // Must run before loadCurrentAffairs, which reads getCategoryExtra and getCategoryName
         // from these settings.
-        settings.openCopiedDatabase();
+        settings.openCopiedDatabase().close();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view); // Assigning the RecyclerView Object to the xml View
 
@@ -377,6 +381,14 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        settings.close();
     }
 
     @Override

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -78,6 +79,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
 
     ConnectivityChecker connectionChecker;
     DatabaseHelper settings;
+    RequestQueue requestQueue;
     LinearLayout contentLayout;
     /**
      * At most one instance exists per activity. It is created either in onCreate or, if still
@@ -329,10 +331,12 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
         if (connectionChecker.hasNetwork()) {
 
             // onCreate normally has already created the dialog. Once created it is never replaced,
-            // so retries reuse the same instance.
+            // so retries show the same instance again.
             if (progressDialog == null) {
                 progressDialog = ProgressDialog.show(DailyQuestionDetailActivity.this, "", "Please wait...");
                 progressDialog.setCanceledOnTouchOutside(true);
+            } else {
+                progressDialog.show();
             }
 
             final String REQUEST_URL;
@@ -619,8 +623,11 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                 }
             };
 
-            // A new request queue is created on every call, including each retry.
-            Volley.newRequestQueue(DailyQuestionDetailActivity.this).add(stringRequest);
+            // One request queue serves every call, including each retry, and is stopped when the screen is
+            // destroyed.
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(DailyQuestionDetailActivity.this);
+            requestQueue.add(stringRequest);
 
         } else {
 
@@ -694,7 +701,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
 
         // The database must be open before loadQuestions reads the category base and name from it.
         settings = new DatabaseHelper(this);
-        settings.openCopiedDatabase();
+        settings.openCopiedDatabase().close();
 
         correctAnswer = "S";
 
@@ -735,6 +742,14 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                 loadQuestions();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        settings.close();
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -59,7 +60,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 		}
 
 		serverConfig = new DatabaseHelper(DailyQuestionsActivity.this);
-		serverConfig.openCopiedDatabase();
+		serverConfig.openCopiedDatabase().close();
 
 		connectionDetector = new ConnectivityChecker(getApplicationContext());
 
@@ -149,6 +150,14 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 		 */
 		fetchDailyQuestions();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null)
+			requestQueue.stop();
+		serverConfig.close();
 	}
 
 	/**
@@ -256,6 +265,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 	CustomCalendarView calendarView;
 	String currentDate, questionDate, questionDateString;
 	DatabaseHelper serverConfig;
+	RequestQueue requestQueue;
 	List<String> questions, optionsA, optionsB, optionsC, optionsD, answers,
 			solutions, types, questionIds, questionIdsCopy;
 	String currentQuestionId = "";
@@ -277,13 +287,15 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 		alertBuilder.setCancelable(false);
 
 		if (connectionDetector.hasNetwork()) {
-			// The progress dialog is created once and reused by later retries. Tapping outside can
-			// cancel it, and every outcome below dismisses it if it exists.
+			// The progress dialog is created once and shown again by later retries. Tapping outside
+			// can cancel it, and every outcome below dismisses it if it exists.
 			if (progressDialog == null) {
 				progressDialog = ProgressDialog.show(
 						DailyQuestionsActivity.this, "", "Please wait...");
 
 				progressDialog.setCanceledOnTouchOutside(true);
+			} else {
+				progressDialog.show();
 			}
 
 			String categoryExtra = serverConfig.getCategoryExtra();
@@ -513,7 +525,9 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 					return params;
 				}
 			};
-			Volley.newRequestQueue(DailyQuestionsActivity.this).add(stringRequest);
+			if (requestQueue == null)
+				requestQueue = Volley.newRequestQueue(DailyQuestionsActivity.this);
+			requestQueue.add(stringRequest);
 		} else {
 			if (progressDialog != null) {
 				progressDialog.dismiss();

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,6 +43,7 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
     RecyclerView recyclerView;
     DailyQuizAdapter adapter;
     DatabaseHelper settings;
+    RequestQueue requestQueue;
     private SwipeRefreshLayout swipeRefresh;
     ConnectivityChecker networkStatus;
     AlertDialog.Builder alertDialogBuilder;
@@ -129,7 +131,9 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
                 }
 
             };
-            Volley.newRequestQueue(DailyQuizActivity.this).add(stringRequest);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(DailyQuizActivity.this);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -173,7 +177,7 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
         setTitle(R.string.daily_quiz_title);
 
         settings = new DatabaseHelper(this);
-        settings.openCopiedDatabase();
+        settings.openCopiedDatabase().close();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
@@ -184,6 +188,14 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
         swipeRefresh.setDistanceToTriggerSync(20);
         swipeRefresh.setSize(1);
         startRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        settings.close();
     }
 
     @Override

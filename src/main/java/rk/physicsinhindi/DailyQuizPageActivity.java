@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -56,11 +57,14 @@ public class DailyQuizPageActivity extends AppCompatActivity {
     int quizId;
     String quizName;
     DatabaseHelper appConfig;
+    RequestQueue requestQueue;
     Dialog progressDialog;
     ConnectivityChecker connectionDetector;
     AlertDialog.Builder alertBuilder;
     List<String> questions, optionsA, optionsB, optionsC, optionsD, answers, solutions, givenAnswers, questionIds, allQuestionIds;
     private boolean submitted = false;
+    /** The quiz countdown, cancelled when the screen is destroyed. */
+    private CountDownTimer quizTimer;
     private AdView bannerAdView;
     Animation fadeAnimation;
     boolean dataLoaded = false;
@@ -391,7 +395,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
         appConfig = new DatabaseHelper(DailyQuizPageActivity.this);
-        appConfig.openCopiedDatabase();
+        appConfig.openCopiedDatabase().close();
         connectionDetector = new ConnectivityChecker(getApplicationContext());
         // The launching intent must carry mockTestId and mockTestName.
         Bundle notificationParameters = getIntent().getExtras();
@@ -402,8 +406,8 @@ public class DailyQuizPageActivity extends AppCompatActivity {
         contentLayout = (LinearLayout) findViewById(R.id.content_daily_quiz_page);
         contentLayout.setVisibility(View.GONE);
 
-        // Made once here. loadQuestions only creates one when the field is null, so a retry reuses
-        // this field.
+        // Made once here. loadQuestions only creates one when the field is null, so a retry shows
+        // this one again.
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(DailyQuizPageActivity.this, "", "Please wait...");
             // Tapping outside hides the spinner while the request keeps running. Content stays
@@ -424,6 +428,16 @@ public class DailyQuizPageActivity extends AppCompatActivity {
             bannerAdView.setVisibility(View.VISIBLE);
             loadBannerAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (quizTimer != null)
+            quizTimer.cancel();
+        if (requestQueue != null)
+            requestQueue.stop();
+        appConfig.close();
     }
 
     /**
@@ -455,6 +469,8 @@ public class DailyQuizPageActivity extends AppCompatActivity {
             if (progressDialog == null) {
                 progressDialog = ProgressDialog.show(DailyQuizPageActivity.this, "", "Please wait...");
                 progressDialog.setCanceledOnTouchOutside(true);
+            } else {
+                progressDialog.show();
             }
             String url = appConfig.getCategoryExtra() + "daily_quiz_questions.php";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -519,7 +535,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
                                     // Ten-minute limit (600000 ms) with one tick per second. When
                                     // it runs out, the quiz is submitted with whatever answers are
                                     // stored.
-                                    new CountDownTimer(600000, 1000) {
+                                    quizTimer = new CountDownTimer(600000, 1000) {
                                         @Override
                                         public void onTick(long l) {
                                             // Cancelling inside onTick also stops onFinish, so a
@@ -618,8 +634,10 @@ public class DailyQuizPageActivity extends AppCompatActivity {
                     return requestParams;
                 }
             };
-            // A new request queue is created for each load.
-            Volley.newRequestQueue(DailyQuizPageActivity.this).add(stringRequest);
+            // One request queue serves every load of this screen and is stopped when it is destroyed.
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(DailyQuizPageActivity.this);
+            requestQueue.add(stringRequest);
         }
     }
 

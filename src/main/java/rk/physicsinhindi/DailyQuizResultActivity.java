@@ -140,7 +140,7 @@ public class DailyQuizResultActivity extends AppCompatActivity {
 
         adSettings = new ConnectivityChecker(getApplicationContext());
         quizDataHelper = new DatabaseHelper(this);
-        quizDataHelper.openCopiedDatabase();
+        quizDataHelper.openCopiedDatabase().close();
 
         //LOAD ANSWER DATA
         Bundle dataBundle = getIntent().getExtras();
@@ -221,6 +221,12 @@ public class DailyQuizResultActivity extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        quizDataHelper.close();
     }
 
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -52,6 +53,7 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
     private Menu optionsMenu;
     LinearLayout contentLayout;
     DatabaseHelper appSettings;
+    RequestQueue requestQueue;
     ConnectivityChecker networkChecker;
     Dialog progressDialog;
     AlertDialog.Builder alertBuilder;
@@ -323,12 +325,16 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
         }
         else
         {
-            // The dialog from onCreate is reused, so this creates one only if none exists yet. The
-            // reference is never cleared after dismiss.
+            // The dialog from onCreate is reused, so this creates one only if none exists yet and
+            // otherwise shows it again. The reference is never cleared after dismiss.
             if (progressDialog == null)
             {
                 progressDialog = ProgressDialog.show(this, "", "Please wait...");
                 progressDialog.setCanceledOnTouchOutside(true);
+            }
+            else
+            {
+                progressDialog.show();
             }
             String url = appSettings.getCategoryExtra() + "daily_quiz_solution_questions.php";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -400,12 +406,13 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
                                         givenAnswers = givenAnswers.replace("]", "");
                                         givenAnswers = givenAnswers.replace(" ", "");
                                     }
-                                    // This replaces the "S" defaults added in the loop with the
-                                    // answers passed in. After stripping, "[A, S, C]" becomes
-                                    // "A,S,C" and splits into ["A", "S", "C"]. The list is read by
-                                    // the same index as the results, so the passed answers must
-                                    // follow the order the server returns the questions in.
-                                    selectedAnswers = new ArrayList<>(Arrays.asList(givenAnswers.split(",")));
+                                    // When answers were passed in, this replaces the "S" defaults
+                                    // added in the loop with them. After stripping, "[A, S, C]"
+                                    // becomes "A,S,C" and splits into ["A", "S", "C"]. The list is
+                                    // read by the same index as the results, so the passed answers
+                                    // must follow the order the server returns the questions in.
+                                    if(givenAnswers != null)
+                                        selectedAnswers = new ArrayList<>(Arrays.asList(givenAnswers.split(",")));
                                     // With no results, the footer is hidden and setupViews is
                                     // skipped, so no pager adapter or page listener is ever
                                     // attached.
@@ -512,7 +519,9 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(stringRequest);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -531,7 +540,7 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         appSettings = new DatabaseHelper(this);
-        appSettings.openCopiedDatabase();
+        appSettings.openCopiedDatabase().close();
         networkChecker = new ConnectivityChecker(getApplicationContext());
         Bundle bundle = getIntent().getExtras();
         // Both values come from the starting intent's extras under these keys, in bracketed list
@@ -564,6 +573,15 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
             adView.setVisibility(View.VISIBLE);
             loadAd();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        appSettings.close();
     }
 
     @Override

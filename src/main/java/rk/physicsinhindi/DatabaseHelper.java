@@ -114,7 +114,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
 
-
+        // One transaction: a failing statement leaves every table as it was before the refresh.
+        db.beginTransaction();
         try {
 
             db.execSQL("DELETE FROM projects;");
@@ -216,6 +217,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             }
 
+            db.setTransactionSuccessful();
 
         } catch(SQLException x){
 
@@ -224,6 +226,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
+        } finally {
+            db.endTransaction();
         }
 
     }
@@ -1322,7 +1326,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM my_tricks WHERE trick_id="+trick_id, null);
 
-        return (cursor != null && cursor.getCount() > 0);
+        boolean found = (cursor != null && cursor.getCount() > 0);
+        if (cursor != null)
+            cursor.close();
+        return found;
 
     }
 
@@ -1332,7 +1339,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM daily_quiz_play WHERE quiz_id="+quiz_id, null);
 
-        return (cursor != null && cursor.getCount() > 0);
+        boolean found = (cursor != null && cursor.getCount() > 0);
+        if (cursor != null)
+            cursor.close();
+        return found;
 
     }
 
@@ -1343,7 +1353,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM current_affairs_play WHERE ca_id="+ca_id, null);
 
-        return (cursor != null && cursor.getCount() > 0);
+        boolean found = (cursor != null && cursor.getCount() > 0);
+        if (cursor != null)
+            cursor.close();
+        return found;
 
     }
 

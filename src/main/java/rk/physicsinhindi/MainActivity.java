@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -49,6 +50,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     DatabaseHelper database;
+    RequestQueue requestQueue;
     ConnectivityChecker connectionChecker;
 
     LinearLayout messageLayout;
@@ -358,17 +360,18 @@ public class MainActivity extends AppCompatActivity
                                 new Thread(new Runnable() {
                                     public void run() {
                                         while (downloadProgress < 100) {
-                                            downloadProgress++;
+                                            // each update shows the step it was posted for
+                                            final int progress = ++downloadProgress;
                                             uiHandler.post(new Runnable() {
                                                 public void run() {
 
-                                                    downloadDialog.setProgress(downloadProgress);
+                                                    downloadDialog.setProgress(progress);
 
-                                                    if (downloadProgress >= 75) {
+                                                    if (progress >= 75) {
                                                         downloadDialog.setMessage("Almost Done...");
                                                     }
 
-                                                    if (downloadProgress == 100) {
+                                                    if (progress == 100) {
                                                         downloadDialog.dismiss();
                                                         Toast.makeText(getApplicationContext(),
                                                                 "Data has synchronized successfully.",
@@ -457,7 +460,9 @@ public class MainActivity extends AppCompatActivity
                 }
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -597,8 +602,9 @@ public class MainActivity extends AppCompatActivity
         editor = prefs.edit();
         Long launchPhase = prefs.getLong("date_first_launch", 0);
         if (launchPhase == 0) {
-            launchPhase = System.currentTimeMillis();
-            editor.putLong("date_first_launch", launchPhase + 10 * 1000);
+            launchPhase = System.currentTimeMillis() + 10 * 1000;
+            editor.putLong("date_first_launch", launchPhase);
+            editor.apply();
         }
 
         if (System.currentTimeMillis() >= launchPhase && alertDialogBuilder == null) {
@@ -778,7 +784,9 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
     }
 
     // home menu click events
@@ -991,11 +999,11 @@ public class MainActivity extends AppCompatActivity
 
         // init database helper object
         database = new DatabaseHelper(getApplicationContext());
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         if (database.countQuestions() == 0) {
             database.deleteDatabaseFile();
-            database.openCopiedDatabase();
+            database.openCopiedDatabase().close();
         }
 
         // schedule rate prompt
@@ -1023,6 +1031,14 @@ public class MainActivity extends AppCompatActivity
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        database.close();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class MockTestListActivity extends AppCompatActivity {
         mockTestIds = new ArrayList<>();
         questionCounts = new ArrayList<>();
         dbHelper = new DatabaseHelper(this);
-        dbHelper.openCopiedDatabase();
+        dbHelper.openCopiedDatabase().close();
 
         // Integer division drops a partial block: 65 questions make 3 tests, and the last 5
         // questions are not listed.
@@ -212,6 +212,12 @@ public class MockTestListActivity extends AppCompatActivity {
 
 
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
     }
 
     @Override

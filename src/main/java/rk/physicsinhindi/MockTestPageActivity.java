@@ -71,6 +71,9 @@ public class MockTestPageActivity extends AppCompatActivity {
      */
     private boolean quizFinished = false;
 
+    /** The test countdown, cancelled when the screen is destroyed. */
+    private CountDownTimer testTimer;
+
     private AdView bannerAdView;
 
     private void loadBannerAd(){
@@ -333,7 +336,7 @@ public class MockTestPageActivity extends AppCompatActivity {
         }
 
         dbHelper = new DatabaseHelper(this);
-        dbHelper.openCopiedDatabase();
+        dbHelper.openCopiedDatabase().close();
 
         // Requires the extras put by MockTestListActivity. getExtras() returns null when none were
         // added, and the reads below would then throw.
@@ -373,7 +376,7 @@ public class MockTestPageActivity extends AppCompatActivity {
                 setupViewPager();
             
                 // 15 minute test timer, shown in the title as mm:ss
-                new CountDownTimer(900000, 1000){
+                testTimer = new CountDownTimer(900000, 1000){
             
                     public void onTick(long millisUntilFinished) {
                         if(quizFinished){
@@ -393,7 +396,7 @@ public class MockTestPageActivity extends AppCompatActivity {
                     }
            
                     // Reached only if the timer was never cancelled, that is, when time ran out
-                    // with the test still open.
+                    // with the test still open and not destroyed.
                     public void onFinish() {
                         submitQuiz();
                     }
@@ -407,6 +410,14 @@ public class MockTestPageActivity extends AppCompatActivity {
             bannerAdView.setVisibility(View.VISIBLE);
             loadBannerAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (testTimer != null)
+            testTimer.cancel();
+        dbHelper.close();
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ParametersActivity extends AppCompatActivity {
         subjectIds = new ArrayList<>();
 
         databaseHelper = new DatabaseHelper(this);
-        databaseHelper.openCopiedDatabase();
+        databaseHelper.openCopiedDatabase().close();
 
         List<ChapterItem> db_subjects_list = databaseHelper.loadParameterProjects();
 
@@ -211,6 +211,12 @@ public class ParametersActivity extends AppCompatActivity {
             loadInterstitial();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseHelper.close();
     }
 
     @Override

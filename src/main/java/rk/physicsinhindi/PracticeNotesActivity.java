@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -34,6 +35,7 @@ import java.util.Map;
 public class PracticeNotesActivity extends AppCompatActivity {
 
     DatabaseHelper databaseHelper;
+    RequestQueue requestQueue;
     /**
      * noteIds, noteTitles and noteDescriptions are parallel lists indexed by notePosition.
      */
@@ -146,8 +148,10 @@ public class PracticeNotesActivity extends AppCompatActivity {
             }
         };
 
-        // Add the request to a new RequestQueue
-        Volley.newRequestQueue(this).add(stringRequest);
+        // Add the request to this screen's RequestQueue
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -173,7 +177,7 @@ public class PracticeNotesActivity extends AppCompatActivity {
         notePosition = notesBundle.getInt("categoryStart");
 
         databaseHelper = new DatabaseHelper(this);
-        databaseHelper.openCopiedDatabase();
+        databaseHelper.openCopiedDatabase().close();
 
         List<Topic> db_notes_list = databaseHelper.loadNotesSubCategories(categoryId);
 
@@ -279,6 +283,14 @@ public class PracticeNotesActivity extends AppCompatActivity {
 
         // Runs last, after noteId has been set, and runs even when offline.
         loadNotes();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        databaseHelper.close();
     }
 
     /**

@@ -145,7 +145,7 @@ public class PracticeNotesCategoryActivity extends AppCompatActivity {
         categoryIds = new ArrayList<>();
 
         databaseHelper = new DatabaseHelper(this);
-        databaseHelper.openCopiedDatabase();
+        databaseHelper.openCopiedDatabase().close();
 
         List<Topic> mcq_subjects_list = databaseHelper.loadNotesCategories(subjectId);
 
@@ -193,6 +193,12 @@ public class PracticeNotesCategoryActivity extends AppCompatActivity {
             loadInterstitial();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseHelper.close();
     }
 
     @Override

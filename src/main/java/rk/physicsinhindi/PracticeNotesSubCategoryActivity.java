@@ -243,7 +243,7 @@ public class PracticeNotesSubCategoryActivity extends AppCompatActivity
         ids = new ArrayList<String>();
 
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         // The starting intent must carry extras with categoryId and categoryTitle. A missing
         // categoryId reads as 0.
@@ -273,7 +273,7 @@ public class PracticeNotesSubCategoryActivity extends AppCompatActivity
             Intent intent = new Intent(this, PracticeNotesActivity.class);
             Bundle extras = new Bundle();
             extras.putInt("categoryId", categoryId);
-            bundle.putInt("categoryStart", 0);
+            extras.putInt("categoryStart", 0);
             intent.putExtras(extras);
             finish();
             startActivity(intent);
@@ -320,6 +320,12 @@ public class PracticeNotesSubCategoryActivity extends AppCompatActivity
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
 

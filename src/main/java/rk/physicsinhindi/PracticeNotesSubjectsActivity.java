@@ -236,7 +236,7 @@ public class PracticeNotesSubjectsActivity extends AppCompatActivity
         ids = new ArrayList<String>();
 
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         //loads subjects
         List<Topic> subCategories = database.loadNotesSubjects();
@@ -297,6 +297,12 @@ public class PracticeNotesSubjectsActivity extends AppCompatActivity
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
 

@@ -252,7 +252,7 @@ public class PracticeSetListActivity extends AppCompatActivity
         ids = new ArrayList<String>();
 
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         //load total questions of the practice type
         if(practiceType.equals("Single"))
@@ -316,6 +316,12 @@ public class PracticeSetListActivity extends AppCompatActivity
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
 

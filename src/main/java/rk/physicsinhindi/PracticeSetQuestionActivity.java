@@ -461,7 +461,7 @@ public class PracticeSetQuestionActivity extends AppCompatActivity {
 		}
 
 		database = new DatabaseHelper(this);
-		database.openCopiedDatabase();
+		database.openCopiedDatabase().close();
 		bookmarkedIds=database.loadMyQuestionIds();
 
 		//Get key values from different activity
@@ -514,6 +514,12 @@ public class PracticeSetQuestionActivity extends AppCompatActivity {
 			loadAd();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
 	}
 
 	// Initialize the options menu

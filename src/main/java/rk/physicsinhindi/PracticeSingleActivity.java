@@ -137,7 +137,7 @@ public class PracticeSingleActivity extends AppCompatActivity {
         }
 
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         Bundle getBundle = getIntent().getExtras();
         practiceSetId = getBundle.getInt("practiceSetId");
@@ -307,6 +307,12 @@ public class PracticeSingleActivity extends AppCompatActivity {
             adView.setVisibility(View.VISIBLE);
             loadAdRequest();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class PracticeTrickActivity extends AppCompatActivity {
         // selectedTrickId holds an adapter position and is used here as an index into trickIds.
         // The id is stored as text and parsed back to an int for the extra.
         bundle.putInt("TrickId", Integer.valueOf(trickIds.get(selectedTrickId)));
-        bundle.putString("trickTitle", subjectTitle);
+        bundle.putString("trickTitle", trickTitles.get(selectedTrickId));
         bundle.putString("subjectId", subjectId);
         bundle.putString("subjectTitle", subjectTitle);
         launchActivity.putExtras(bundle);
@@ -142,8 +142,11 @@ public class PracticeTrickActivity extends AppCompatActivity {
     public void loadTricks() {
         trickTitles = new ArrayList<String>();
         trickIds = new ArrayList<String>();
+        // A reload on return replaces the helper, so the one it had is closed first.
+        if (database != null)
+            database.close();
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         List<Topic> items = null;
 
@@ -212,6 +215,12 @@ public class PracticeTrickActivity extends AppCompatActivity {
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
     @Override

@@ -142,8 +142,11 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
     public void loadSubjects() {
         subjectTitles = new ArrayList<String>();
         subjectIds = new ArrayList<String>();
+        // A reload on return replaces the helper, so the one it had is closed first.
+        if (database != null)
+            database.close();
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         List<Topic> items = null;
 
@@ -210,6 +213,12 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,6 +44,7 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
     TextView titleView, hintView, descriptionView;
     ImageView bookmarkView, copyView, shareView;
     DatabaseHelper database;
+    RequestQueue requestQueue;
     String titleHtml = "", hintHtml = "", descriptionHtml = "";
     Animation fadeAnimation;
 
@@ -130,7 +132,7 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
         subjectTitle = extras.getString("subjectTitle");
 
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         // Defaults to "0" so Integer.valueOf below still parses when no trick row matches. If
         // several rows match, the last one wins.
@@ -317,6 +319,14 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        database.close();
+    }
+
     // Posts the viewed trick to the server; the response is ignored
     public void fetchTrickData() {
         // The server address comes from the database helper; only the script name is fixed here.
@@ -343,8 +353,10 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(this).add(postRequest);
+        // The screen keeps one request queue, stopped when it is destroyed.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(postRequest);
     }
 
 

@@ -72,7 +72,7 @@ public class QuizLevelActivity extends AppCompatActivity {
         setTitle(bundle.getString("categoryName"));
 
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         List<String> levels = database.loadQuizLevels();
 
@@ -110,6 +110,12 @@ public class QuizLevelActivity extends AppCompatActivity {
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
     //Item Animation

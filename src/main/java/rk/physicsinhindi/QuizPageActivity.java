@@ -78,6 +78,9 @@ public class QuizPageActivity extends AppCompatActivity {
      */
     private boolean submitted = false;
 
+    /** The quiz countdown, cancelled when the screen is destroyed. */
+    private CountDownTimer quizTimer;
+
     private void loadBannerAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAdView.loadAd(adRequest);
@@ -432,7 +435,7 @@ public class QuizPageActivity extends AppCompatActivity {
         }
 
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         Bundle extra = getIntent().getExtras();
         // The caller must supply these extras; the title is soon replaced by the countdown text.
@@ -472,7 +475,7 @@ public class QuizPageActivity extends AppCompatActivity {
             setupViewPager();
             // Ten minutes in one-second ticks. On expiry the quiz submits with whatever has been
             // answered so far.
-            new CountDownTimer(600000, 1000) {
+            quizTimer = new CountDownTimer(600000, 1000) {
 
                 @Override
                 public void onFinish() {
@@ -505,6 +508,14 @@ public class QuizPageActivity extends AppCompatActivity {
             bannerAdView.setVisibility(View.VISIBLE);
             loadBannerAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (quizTimer != null)
+            quizTimer.cancel();
+        database.close();
     }
 
     @Override

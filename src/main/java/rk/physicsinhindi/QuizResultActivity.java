@@ -94,7 +94,7 @@ public class QuizResultActivity extends AppCompatActivity {
         }
 
         database = new DatabaseHelper(this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         // Keys must match those set in QuizPageActivity.submitQuiz. "quiz_status" must be present;
         // an empty status hides the message view.
@@ -170,6 +170,12 @@ public class QuizResultActivity extends AppCompatActivity {
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
     /**

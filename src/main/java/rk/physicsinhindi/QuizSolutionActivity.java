@@ -365,7 +365,7 @@ public class QuizSolutionActivity extends AppCompatActivity {
 
         // Fetching questions
         database = new DatabaseHelper(QuizSolutionActivity.this);
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         bookmarkedIds = database.loadMyQuestionIds();
 
@@ -403,6 +403,12 @@ public class QuizSolutionActivity extends AppCompatActivity {
                 loadAd();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,6 +45,7 @@ public class SplashScreen extends AppCompatActivity {
     ConnectivityChecker networkChecker;
     //Database
     DatabaseHelper database;
+    RequestQueue requestQueue;
     AlertDialog.Builder alertBuilder;
 
     private void loadData() {
@@ -212,7 +214,9 @@ public class SplashScreen extends AppCompatActivity {
                         }
                     };
                     //Adding request to request queue
-                    Volley.newRequestQueue(SplashScreen.this).add(stringRequest);
+                    if (requestQueue == null)
+                        requestQueue = Volley.newRequestQueue(SplashScreen.this);
+                    requestQueue.add(stringRequest);
                 }
             }
         }, 1000);
@@ -252,13 +256,13 @@ public class SplashScreen extends AppCompatActivity {
 
         // Initializing and opening databases
         database = new DatabaseHelper(getApplicationContext());
-        database.openCopiedDatabase();
+        database.openCopiedDatabase().close();
 
         if (database.countQuestions() == 0) {
             database.deleteDatabaseFile();
             // Open database to copy sqlite file
             database = new DatabaseHelper(getApplicationContext());
-            database.openCopiedDatabase();
+            database.openCopiedDatabase().close();
 
             // Category insertion checking
             if (database.countCategories() == 0) {
@@ -277,6 +281,14 @@ public class SplashScreen extends AppCompatActivity {
                 }
             }, splashDelay);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        database.close();
     }
 
     public native String stringFromJNI2();

@@ -132,7 +132,7 @@ public class SubjectsActivity extends AppCompatActivity {
 		descriptions = new ArrayList<>();
 
 		database = new DatabaseHelper(this);
-		database.openCopiedDatabase();
+		database.openCopiedDatabase().close();
 
 		List<ChapterItem> list = database.loadSubjectProjects(subjectIds);
 		for (ChapterItem chapterItem : list) {
@@ -205,6 +205,12 @@ public class SubjectsActivity extends AppCompatActivity {
 			interstitialAd = createInterstitialAd();
 			loadInterstitialAd();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class SyllabusActivity extends AppCompatActivity {
 		}
 
 		database = new DatabaseHelper(this);
-		database.openCopiedDatabase();
+		database.openCopiedDatabase().close();
 
 		if (isNetworkAvailable()) {
 			adView = (AdView) findViewById(R.id.banner_AdView);
@@ -120,6 +120,12 @@ public class SyllabusActivity extends AppCompatActivity {
 		// Shows the spinner for the first load started below.
 		refreshLayout.setRefreshing(true);
 		loadSyllabus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -115,6 +116,20 @@ public class DailyQuizScreensTest {
     }
 
     @Test
+    public void aQuizClosedWithoutBackOrSubmitIsNotSubmittedWhenItsTimeRunsOut() {
+        DailyQuizActivity list = Robolectric.buildActivity(DailyQuizActivity.class).setup().get();
+        row(loaded(list, null), 1).performClick();
+        ActivityController<DailyQuizPageActivity> quiz = Robolectric.buildActivity(DailyQuizPageActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ContentServer.idleUntil(() -> quiz.get().dataLoaded);
+        quiz.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertNull(shadowOf(quiz.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void resultShowsTheCountsTheirPieAndSharesOrOpensTheSolutions() {
         Intent intent = play();
         DailyQuizResultActivity result = Robolectric.buildActivity(DailyQuizResultActivity.class, intent).setup().get();
@@ -183,6 +198,19 @@ public class DailyQuizScreensTest {
         pager.setCurrentItem(4);
         solution.findViewById(R.id.imageViewNext).performClick();
         assertEquals("There is no next questions.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void solutionsOpenedWithoutGivenAnswersShowEveryQuestionNotAttempted() {
+        DailyQuizSolutionActivity solution = Robolectric.buildActivity(DailyQuizSolutionActivity.class,
+                new Intent(context, DailyQuizSolutionActivity.class).putExtra("quiz_question_ids", "[1, 2, 3, 4, 5]")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ContentServer.idleUntil(() -> solution.viewPager != null);
+
+        TextView status = solution.findViewById(R.id.textViewQuestionStatus);
+        assertEquals("Not attempted", status.getText().toString());
+        solution.findViewById(R.id.imageViewNext).performClick();
+        assertEquals("Not attempted", status.getText().toString());
     }
 
     @Test

@@ -37,6 +37,16 @@ public class DatabaseSyncTest {
     }
 
     @Test
+    public void aRefreshWithAFailingStatementKeepsEveryTableAsItWas() throws Exception {
+        DatabaseHelper database = ContentServer.sync(context);
+
+        database.replaceAllData("", "", "INSERT INTO no_such_table VALUES (1)",
+                "", "", "", "", "", "");
+        assertEquals(SEED_QUESTIONS, database.countQuestions());
+        assertEquals(SEED_ONE_LINERS, database.countSingleQuestions());
+    }
+
+    @Test
     public void anUnknownCategoryCodeIsRefused() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("type", "sync_data");

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,18 @@ public class MockTestScreensTest {
         assertTrue(test.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         assertNull(shadowOf(test).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTestClosedWithoutExitOrSubmitIsNotSubmittedWhenItsTimeRunsOut() {
+        Activity list = startList();
+        row((RecyclerView) list.findViewById(R.id.recycler_view), 0).performClick();
+        ActivityController<MockTestPageActivity> test = Robolectric.buildActivity(MockTestPageActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        test.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertNull(shadowOf(test.get()).getNextStartedActivity());
     }
 
     /** Opens the list as MainActivity.practiceTest does: no extras. */

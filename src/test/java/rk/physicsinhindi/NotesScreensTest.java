@@ -18,6 +18,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -176,6 +179,22 @@ public class NotesScreensTest {
         assertNull(shadowOf(firstNote).getNextStartedActivity());
         assertNull(shadowOf(lastNote).getNextStartedActivity());
         assertFalse(firstNote.isFinishing() || lastNote.isFinishing());
+    }
+
+    @Test
+    public void aNoteScreenStopsItsRequestThreadsWhenItCloses() {
+        long before = dispatchers();
+        ActivityController<PracticeNotesActivity> note = Robolectric.buildActivity(PracticeNotesActivity.class,
+                new Intent(context, PracticeNotesActivity.class).putExtra("categoryId", 1)).setup();
+        assertTrue(dispatchers() > before);
+
+        note.pause().stop().destroy();
+        ContentServer.idleUntil(() -> dispatchers() == before);
+    }
+
+    /** The live network threads of Volley's request queues. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test

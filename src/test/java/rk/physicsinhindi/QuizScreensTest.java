@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,18 @@ public class QuizScreensTest {
         assertTrue(quiz.isFinishing());
         assertNull(shadowOf(quiz).getNextStartedActivity());
         assertEquals(0, database.loadQuizLevels().size());
+    }
+
+    @Test
+    public void aQuizClosedWithoutSubmitOrExitIsNotScoredWhenItsTimeRunsOut() {
+        Activity levels = startLevels();
+        row((RecyclerView) levels.findViewById(R.id.recycler_view), 0).performClick();
+        ActivityController<QuizPageActivity> quiz = Robolectric.buildActivity(QuizPageActivity.class,
+                shadowOf(levels).getNextStartedActivity()).setup();
+        quiz.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertNull(shadowOf(quiz.get()).getNextStartedActivity());
     }
 
     @Test
