@@ -405,14 +405,13 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
                                         givenAnswers = givenAnswers.replace("[", "");
                                         givenAnswers = givenAnswers.replace("]", "");
                                         givenAnswers = givenAnswers.replace(" ", "");
-                                    }
-                                    // When answers were passed in, this replaces the "S" defaults
-                                    // added in the loop with them. After stripping, "[A, S, C]"
-                                    // becomes "A,S,C" and splits into ["A", "S", "C"]. The list is
-                                    // read by the same index as the results, so the passed answers
-                                    // must follow the order the server returns the questions in.
-                                    if(givenAnswers != null)
+                                        // This replaces the "S" defaults added in the loop with the
+                                        // answers passed in. After stripping, "[A, S, C]" becomes
+                                        // "A,S,C" and splits into ["A", "S", "C"]. The list is read
+                                        // by the same index as the results, so the passed answers
+                                        // must follow the order the server returns the questions in.
                                         selectedAnswers = new ArrayList<>(Arrays.asList(givenAnswers.split(",")));
+                                    }
                                     // With no results, the footer is hidden and setupViews is
                                     // skipped, so no pager adapter or page listener is ever
                                     // attached.
