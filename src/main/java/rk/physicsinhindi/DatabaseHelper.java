@@ -106,7 +106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     // Multi-statement arguments hold several queries separated by "rkk111".
-    public void replaceAllData(String projects_to_delete, String projects_to_add, String question_master, String single_question_master, String practice_notes_subjects, String practice_notes_category, String practice_notes_sub_category, String practice_trick_subjects, String practice_trick_category)
+    public void replaceAllData(String projects, String category_master, String question_master, String single_question_master, String practice_notes_subjects, String practice_notes_category, String practice_notes_sub_category, String practice_trick_subjects, String practice_tricks)
     {
 
 
@@ -132,15 +132,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DELETE FROM practice_trick_subjects;");
             db.execSQL("DELETE FROM practice_tricks;");
 
-            if(!projects_to_delete.equals("")){
-                db.execSQL(projects_to_delete);
+            if(!projects.equals("")){
+                db.execSQL(projects);
             }
 
 
-            if(!projects_to_add.equals(""))
+            if(!category_master.equals(""))
             {
 
-                String[] queryArr = projects_to_add.split("rkk111");
+                String[] queryArr = category_master.split("rkk111");
 
                 for (String query : queryArr)
                 {
@@ -178,10 +178,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
 
-            if(!practice_trick_category.equals(""))
+            if(!practice_tricks.equals(""))
             {
 
-                String[] queryArr = practice_trick_category.split("rkk111");
+                String[] queryArr = practice_tricks.split("rkk111");
 
                 for (String query : queryArr)
                 {
@@ -406,10 +406,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM quiz_level";
+        String selectQuery = "SELECT  * FROM quiz_level";
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -467,10 +467,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_trick_subjects";
+        String selectQuery = "SELECT  * FROM  practice_trick_subjects";
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -498,16 +498,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public List<ChapterItem> loadTrickSubjectNames(int id){
 
-        List<ChapterItem> n= new ArrayList<ChapterItem>();
+        List<ChapterItem> names= new ArrayList<ChapterItem>();
 
 
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_trick_subjects WHERE id="+id;
+        String selectQuery = "SELECT  * FROM  practice_trick_subjects WHERE id="+id;
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -515,7 +515,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 ChapterItem item = new ChapterItem();
                 item.setSubtitle(cursor.getString(1));
-                n.add(item);
+                names.add(item);
 
 
             } while (cursor.moveToNext());
@@ -525,7 +525,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-        return n;
+        return names;
 
 
 
@@ -542,10 +542,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_notes_category WHERE project_id="+project_id;
+        String selectQuery = "SELECT  * FROM  practice_notes_category WHERE project_id="+project_id;
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -579,10 +579,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_notes_subjects";
+        String selectQuery = "SELECT  * FROM  practice_notes_subjects";
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -617,10 +617,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_notes_sub_category WHERE category_id="+category_id;
+        String selectQuery = "SELECT  * FROM  practice_notes_sub_category WHERE category_id="+category_id;
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -656,10 +656,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_notes_sub_category WHERE category_id="+category_id;
+        String selectQuery = "SELECT  * FROM  practice_notes_sub_category WHERE category_id="+category_id;
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -694,10 +694,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_tricks WHERE subject_id="+subject_id;
+        String selectQuery = "SELECT  * FROM  practice_tricks WHERE subject_id="+subject_id;
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -731,10 +731,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_trick_subjects WHERE id IN (SELECT  subject_id FROM  practice_tricks WHERE id IN (SELECT trick_id FROM my_tricks) ORDER BY id ASC)";
+        String selectQuery = "SELECT  * FROM  practice_trick_subjects WHERE id IN (SELECT  subject_id FROM  practice_tricks WHERE id IN (SELECT trick_id FROM my_tricks) ORDER BY id ASC)";
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -767,10 +767,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_tricks WHERE subject_id="+subject_id+" AND id IN (SELECT trick_id FROM my_tricks) ORDER BY id ASC";
+        String selectQuery = "SELECT  * FROM  practice_tricks WHERE subject_id="+subject_id+" AND id IN (SELECT trick_id FROM my_tricks) ORDER BY id ASC";
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -804,10 +804,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  practice_tricks WHERE id="+trick_id;
+        String selectQuery = "SELECT  * FROM  practice_tricks WHERE id="+trick_id;
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -837,7 +837,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-    public List<Topic> loadCategories(String whr){
+    public List<Topic> loadCategories(String project_id){
 
         List<Topic> categories= new ArrayList<Topic>();
 
@@ -845,10 +845,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM category_master where project_id="+whr;
+        String selectQuery = "SELECT  * FROM category_master where project_id="+project_id;
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -882,10 +882,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT * FROM (SELECT * FROM question_master ORDER BY RANDOM() LIMIT 10) AS question_master ORDER BY id DESC";
+        String selectQuery = "SELECT * FROM (SELECT * FROM question_master ORDER BY RANDOM() LIMIT 10) AS question_master ORDER BY id DESC";
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -926,10 +926,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  projects where project_type='parameter'";
+        String selectQuery = "SELECT  * FROM  projects where project_type='parameter'";
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
@@ -968,10 +968,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
 
 
-        String count = "SELECT  * FROM  projects where project_type='subject' AND id IN ("+ids+")";
+        String selectQuery = "SELECT  * FROM  projects where project_type='subject' AND id IN ("+ids+")";
 
 
-        Cursor cursor = database.rawQuery(count, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
 
         if (cursor.moveToFirst()) {
