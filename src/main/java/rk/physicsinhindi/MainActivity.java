@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
@@ -30,8 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
@@ -149,7 +150,7 @@ public class MainActivity extends AppCompatActivity
                     });
                     alertDialogBuilder.setNegativeButton(updateAlertValues.get("btn1"), null);
 
-                    if (!(MainActivity.this).isFinishing()) {
+                    if (!MainActivity.this.isFinishing()) {
                         alertDialogBuilder.show();
                     }
                 }
@@ -321,9 +322,8 @@ public class MainActivity extends AppCompatActivity
 
             String url = database.getCategoryExtra() + "synchronize_data_sw.php";
 
-            // method 1 is POST
-            StringRequest stringRequest = new StringRequest(1, url,
-                    (Response.Listener<String>) response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                    response -> {
 
                         try {
                             JSONObject jsonObj = new JSONObject(response);
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity
                                 alertDialogBuilder.show();
                             }
                         }
-                    }, (Response.ErrorListener) error -> {
+                    }, error -> {
 
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         return false;
     }
 
@@ -600,14 +600,14 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences.Editor editor;
         SharedPreferences prefs = getSharedPreferences("rate_us", Context.MODE_PRIVATE);
         editor = prefs.edit();
-        Long launchPhase = prefs.getLong("date_first_launch", 0);
-        if (launchPhase == 0) {
-            launchPhase = System.currentTimeMillis() + 10 * 1000;
-            editor.putLong("date_first_launch", launchPhase);
+        Long promptTime = prefs.getLong("date_first_launch", 0);
+        if (promptTime == 0) {
+            promptTime = System.currentTimeMillis() + 10 * 1000;
+            editor.putLong("date_first_launch", promptTime);
             editor.apply();
         }
 
-        if (System.currentTimeMillis() >= launchPhase && alertDialogBuilder == null) {
+        if (System.currentTimeMillis() >= promptTime && alertDialogBuilder == null) {
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -618,16 +618,16 @@ public class MainActivity extends AppCompatActivity
                         // get params
                         String title = rateAlertValues.get("title");
                         String message = rateAlertValues.get("message");
-                        String btnText1 = rateAlertValues.get("btn3");
-                        String btnText2 = rateAlertValues.get("btn1");
-                        String btnText3 = rateAlertValues.get("btn2");
+                        String rateNowText = rateAlertValues.get("btn3");
+                        String laterText = rateAlertValues.get("btn1");
+                        String noThanksText = rateAlertValues.get("btn2");
 
                         alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
                         alertDialogBuilder.setCancelable(false);
                         alertDialogBuilder.setTitle(title);
                         alertDialogBuilder.setMessage(message);
 
-                        alertDialogBuilder.setPositiveButton(btnText1, (dialog, id) -> {
+                        alertDialogBuilder.setPositiveButton(rateNowText, (dialog, id) -> {
                             String packageName = getApplicationContext().getPackageName();
                             long timeInMs = System.currentTimeMillis() + (2 * 24 * 60 * 60 * 1000);
                             if (editor != null) {
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity
                             openPlayStore(packageName);
                         });
 
-                        alertDialogBuilder.setNegativeButton(btnText3, (dialog, id) -> {
+                        alertDialogBuilder.setNegativeButton(noThanksText, (dialog, id) -> {
                             long timeInMs = System.currentTimeMillis();
                             if (editor != null) {
                                 editor.putLong("date_first_launch", timeInMs + 10 * 1000);
@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity
                             }
                         });
 
-                        alertDialogBuilder.setNeutralButton(btnText2, (dialog, id) -> {
+                        alertDialogBuilder.setNeutralButton(laterText, (dialog, id) -> {
                             long timeInMs = System.currentTimeMillis() + (24 * 60 * 60 * 1000);
                             if (editor != null) {
                                 editor.putLong("date_first_launch", timeInMs);
@@ -667,9 +667,8 @@ public class MainActivity extends AppCompatActivity
         // get data from server to show on home page
         final String url = database.getCategoryExtra() + "prepare_data.php";
 
-        // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, url,
-                (Response.Listener<String>) response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                response -> {
 
                     try {
                         JSONObject jsonObj = new JSONObject(response);
@@ -771,7 +770,7 @@ public class MainActivity extends AppCompatActivity
                     } catch (JSONException e) {
                         // keep the defaults when the response cannot be parsed
                     }
-                }, (Response.ErrorListener) error -> {
+                }, error -> {
         }) {
 
             @Override
@@ -925,8 +924,8 @@ public class MainActivity extends AppCompatActivity
 
         // close drawer
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
 
         } else {
 
