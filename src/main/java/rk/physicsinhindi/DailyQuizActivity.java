@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -42,7 +43,7 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
 
     RecyclerView recyclerView;
     DailyQuizAdapter adapter;
-    DatabaseHelper settings;
+    DatabaseHelper database;
     RequestQueue requestQueue;
     private SwipeRefreshLayout swipeRefresh;
     ConnectivityChecker networkStatus;
@@ -69,9 +70,9 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
             showTryAgain("Please check your internet connection.");
 
         } else {
-            String SERVER_URL = settings.getCategoryExtra() + "daily_quiz.php";
+            String SERVER_URL = database.getCategoryExtra() + "daily_quiz.php";
             StringRequest stringRequest = new StringRequest(
-                    1, // POST
+                    Request.Method.POST,
                     SERVER_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -126,7 +127,7 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
                     Map<String, String> params = new HashMap<>();
                     params.put("type", "daily_quiz");
                     params.put("p_num", getResources().getString(R.string.p_num));
-                    params.put("category_code", settings.getCategoryName());
+                    params.put("category_code", database.getCategoryName());
                     return params;
                 }
 
@@ -176,8 +177,8 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
         }
         setTitle(R.string.daily_quiz_title);
 
-        settings = new DatabaseHelper(this);
-        settings.openCopiedDatabase().close();
+        database = new DatabaseHelper(this);
+        database.openCopiedDatabase().close();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
@@ -186,7 +187,7 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeColors(Color.GREEN, Color.MAGENTA, Color.BLUE, Color.RED, Color.MAGENTA);
         swipeRefresh.setDistanceToTriggerSync(20);
-        swipeRefresh.setSize(1);
+        swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
         startRefresh();
     }
 
@@ -195,7 +196,7 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
         super.onDestroy();
         if (requestQueue != null)
             requestQueue.stop();
-        settings.close();
+        database.close();
     }
 
     @Override
@@ -241,14 +242,14 @@ public class DailyQuizActivity extends AppCompatActivity implements SwipeRefresh
         public void onBindViewHolder(final QuizViewHolder holder, int position) {
             holder.quizName.setText(quizNames.get(position));
             holder.questionCount.setText(totalQuestions.get(position) + " Questions");
-            holder.statusText.setText(settings.isDailyQuizPlayed(Integer.valueOf(quizIds.get(position)))
+            holder.statusText.setText(database.isDailyQuizPlayed(Integer.valueOf(quizIds.get(position)))
                     ? R.string.daily_quiz_played : R.string.daily_quiz_not_played);
             holder.quizLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int i = holder.getAdapterPosition();
-                    if (!settings.isDailyQuizPlayed(Integer.valueOf(quizIds.get(i)))) {
-                        settings.saveDailyQuizPlay(quizIds.get(i));
+                    if (!database.isDailyQuizPlayed(Integer.valueOf(quizIds.get(i)))) {
+                        database.saveDailyQuizPlay(quizIds.get(i));
                         holder.statusText.setText(R.string.daily_quiz_played);
                     }
                     openQuiz(i);

@@ -56,7 +56,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
     ImageView previousButton, nextButton;
     int quizId;
     String quizName;
-    DatabaseHelper appConfig;
+    DatabaseHelper database;
     RequestQueue requestQueue;
     Dialog progressDialog;
     ConnectivityChecker connectionDetector;
@@ -70,8 +70,8 @@ public class DailyQuizPageActivity extends AppCompatActivity {
     boolean dataLoaded = false;
 
     private void loadBannerAd() {
-        AdRequest adRequester = new AdRequest.Builder().build();
-        bannerAdView.loadAd(adRequester);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
     }
 
     /**
@@ -81,7 +81,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
     public void selectOption(View questionView, String optionSelected) {
         // The answer is stored at the pager's current item, not at the position of the page that
         // was tapped. The two agree only because taps land on the visible page.
-        int questionId = questionPager.getCurrentItem();
+        int currentIndex = questionPager.getCurrentItem();
         GradientDrawable selected = new GradientDrawable();
         int selectedColor = Color.parseColor("#5DADE2");
         selected.setColor(selectedColor);
@@ -113,25 +113,25 @@ public class DailyQuizPageActivity extends AppCompatActivity {
         }
         switch (condition) {
             case 0:
-                givenAnswers.set(questionId, "A");
+                givenAnswers.set(currentIndex, "A");
                 optionA.setBackground(selected);
                 optionB.setBackground(unselected);
                 optionC.setBackground(unselected);
                 break;
             case 1:
-                givenAnswers.set(questionId, "B");
+                givenAnswers.set(currentIndex, "B");
                 optionA.setBackground(unselected);
                 optionB.setBackground(selected);
                 optionC.setBackground(unselected);
                 break;
             case 2:
-                givenAnswers.set(questionId, "C");
+                givenAnswers.set(currentIndex, "C");
                 optionA.setBackground(unselected);
                 optionB.setBackground(unselected);
                 optionC.setBackground(selected);
                 break;
             case 3:
-                givenAnswers.set(questionId, "D");
+                givenAnswers.set(currentIndex, "D");
                 optionA.setBackground(unselected);
                 optionB.setBackground(unselected);
                 optionC.setBackground(unselected);
@@ -142,7 +142,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
             // Any value other than A to D stores "S", the not-answered mark, and clears all four
             // highlights.
             default:
-                givenAnswers.set(questionId, "S");
+                givenAnswers.set(currentIndex, "S");
                 optionA.setBackground(unselected);
                 optionB.setBackground(unselected);
                 optionC.setBackground(unselected);
@@ -201,7 +201,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
                 }
             }
         });
-        questionPager.setAdapter(new DailyQuizPageActivity.QuestionPagerAdapter());
+        questionPager.setAdapter(new QuestionPagerAdapter());
         // Every page is kept alive because instantiateItem never reads givenAnswers. A page
         // rebuilt after being dropped would show no highlighted option even though its stored
         // answer remains.
@@ -235,14 +235,12 @@ public class DailyQuizPageActivity extends AppCompatActivity {
         // submitQuiz again from onFinish.
         submitted = true;
 
-        // The first loop counts exact matches with the key, so attempted ends up holding the right
-        // count.
-        int attempted = 0, right, wrong, unattempt;
+        // The first loop counts exact matches with the key.
+        int right = 0, wrong, unattempt;
         for (int i = 0, j = questionIds.size(); i < j; i++) {
             if (givenAnswers.get(i).equals(answers.get(i)))
-                attempted += 1;
+                right += 1;
         }
-        right = attempted;
         wrong = 0;
         // A mismatch counts as wrong only when an option was picked. "S" entries are left for the
         // unattempted total.
@@ -259,7 +257,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
         // givenAnswers is written in the same order, so entries pair up by index.
         String questionIdStr = questionIds.toString();
         String givenAnswerStr = givenAnswers.toString();
-        Intent resultActivity = new Intent(DailyQuizPageActivity.this, DailyQuizResultActivity.class);
+        Intent intent = new Intent(DailyQuizPageActivity.this, DailyQuizResultActivity.class);
         Bundle resultParameters = new Bundle();
         resultParameters.putString("quiz_status", "");
         resultParameters.putInt("quiz_right_answer", right);
@@ -267,14 +265,14 @@ public class DailyQuizPageActivity extends AppCompatActivity {
         resultParameters.putInt("quiz_un_attempt_question", unattempt);
         resultParameters.putString("quiz_question_ids", questionIdStr);
         resultParameters.putString("quiz_given_answers", givenAnswerStr);
-        resultActivity.putExtras(resultParameters);
-        resultActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.putExtras(resultParameters);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // This page finishes before the result screen starts, so going back from the result does
         // not return to a running quiz. Both transition overrides and the flag suppress
         // animations.
         finish();
         overridePendingTransition(0, 0);
-        startActivity(resultActivity);
+        startActivity(intent);
         overridePendingTransition(0, 0);
     }
 
@@ -394,13 +392,13 @@ public class DailyQuizPageActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
-        appConfig = new DatabaseHelper(DailyQuizPageActivity.this);
-        appConfig.openCopiedDatabase().close();
+        database = new DatabaseHelper(DailyQuizPageActivity.this);
+        database.openCopiedDatabase().close();
         connectionDetector = new ConnectivityChecker(getApplicationContext());
         // The launching intent must carry mockTestId and mockTestName.
-        Bundle notificationParameters = getIntent().getExtras();
-        quizId = notificationParameters.getInt("mockTestId");
-        quizName = notificationParameters.getString("mockTestName");
+        Bundle extras = getIntent().getExtras();
+        quizId = extras.getInt("mockTestId");
+        quizName = extras.getString("mockTestName");
         setTitle(quizName);
         questionCounter = (TextView) findViewById(R.id.textViewCurrentQuestion);
         contentLayout = (LinearLayout) findViewById(R.id.content_daily_quiz_page);
@@ -437,7 +435,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
             quizTimer.cancel();
         if (requestQueue != null)
             requestQueue.stop();
-        appConfig.close();
+        database.close();
     }
 
     /**
@@ -472,7 +470,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
             } else {
                 progressDialog.show();
             }
-            String url = appConfig.getCategoryExtra() + "daily_quiz_questions.php";
+            String url = database.getCategoryExtra() + "daily_quiz_questions.php";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
@@ -519,8 +517,8 @@ public class DailyQuizPageActivity extends AppCompatActivity {
                                         givenAnswers.add("S");
                                         // A missing key makes getString throw, which drops into
                                         // the catch below and offers a retry.
-                                        questionIds.add(String.valueOf(quizQuestionObj.getString("question_id")));
-                                        allQuestionIds.add(String.valueOf(quizQuestionObj.getString("question_id")));
+                                        questionIds.add(quizQuestionObj.getString("question_id"));
+                                        allQuestionIds.add(quizQuestionObj.getString("question_id"));
                                     }
                                     // dataLoaded is already true here, so the menu submit stays
                                     // available and reports zero for every count. No pager or
@@ -537,7 +535,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
                                     // stored.
                                     quizTimer = new CountDownTimer(600000, 1000) {
                                         @Override
-                                        public void onTick(long l) {
+                                        public void onTick(long millisUntilFinished) {
                                             // Cancelling inside onTick also stops onFinish, so a
                                             // quiz already submitted or left is not submitted
                                             // again.
@@ -550,7 +548,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
                                             // Milliseconds left become mm:ss with zero padding.
                                             // For example, 125000 ms gives 125 s, shown as "Time
                                             // Left 02:05".
-                                            secondsLeft = l / 1000;
+                                            secondsLeft = millisUntilFinished / 1000;
                                             minutesLeft = secondsLeft / 60;
                                             exactSeconds = (secondsLeft % 60);
                                             leftTime = "Time Left ";
@@ -630,7 +628,7 @@ public class DailyQuizPageActivity extends AppCompatActivity {
                     requestParams.put("type", "daily_quiz");
                     requestParams.put("quiz_id", String.valueOf(quizId));
                     requestParams.put("p_num", getResources().getString(R.string.p_num));
-                    requestParams.put("category_code", appConfig.getCategoryName());
+                    requestParams.put("category_code", database.getCategoryName());
                     return requestParams;
                 }
             };

@@ -39,7 +39,7 @@ public class DailyQuizResultActivity extends AppCompatActivity {
     PieDataSet pieDataSet;
     PieData pieData;
     DatabaseHelper quizDataHelper;
-    ConnectivityChecker adSettings;
+    ConnectivityChecker networkChecker;
 
 
     private AdView adView;
@@ -138,7 +138,7 @@ public class DailyQuizResultActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        adSettings = new ConnectivityChecker(getApplicationContext());
+        networkChecker = new ConnectivityChecker(getApplicationContext());
         quizDataHelper = new DatabaseHelper(this);
         quizDataHelper.openCopiedDatabase().close();
 
@@ -211,7 +211,7 @@ public class DailyQuizResultActivity extends AppCompatActivity {
 
         // The banner and interstitial are only set up with a network, so interstitialAd stays null
         // otherwise and every later use must check for it.
-        if (adSettings.hasNetwork()) {
+        if (networkChecker.hasNetwork()) {
             adView = (AdView) findViewById(R.id.banner_AdView);
             adView.setVisibility(View.VISIBLE);
             loadBannerAd();
@@ -277,7 +277,7 @@ public class DailyQuizResultActivity extends AppCompatActivity {
         // The solution screen is opened from the interstitial listener's onAdClosed() callback on
         // this branch, not here, so it is started once, after the ad; without network, ad or a true
         // isLoaded() it opens directly.
-        if (adSettings.hasNetwork() && interstitialAd != null && interstitialAd.isLoaded()) {
+        if (networkChecker.hasNetwork() && interstitialAd != null && interstitialAd.isLoaded()) {
             // The solutions are opened once the ad is closed
             showInterstitialAd();
 

@@ -52,7 +52,7 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
     private AdView adView;
     private Menu optionsMenu;
     LinearLayout contentLayout;
-    DatabaseHelper appSettings;
+    DatabaseHelper database;
     RequestQueue requestQueue;
     ConnectivityChecker networkChecker;
     Dialog progressDialog;
@@ -336,7 +336,7 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
             {
                 progressDialog.show();
             }
-            String url = appSettings.getCategoryExtra() + "daily_quiz_solution_questions.php";
+            String url = database.getCategoryExtra() + "daily_quiz_solution_questions.php";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
@@ -389,8 +389,8 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
                                         selectedAnswers.add("S");
                                         // Question ids and question numbers both come from
                                         // "question_id". The report mail quotes questionNumbers.
-                                        questionIds.add(String.valueOf(res.getString("question_id")));
-                                        questionNumbers.add(String.valueOf(res.getString("question_id")));
+                                        questionIds.add(res.getString("question_id"));
+                                        questionNumbers.add(res.getString("question_id"));
                                     }
                                     if(quizQuestionIds != null)
                                     {
@@ -514,7 +514,7 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
                     // String.valueOf makes a null id string into the text "null" instead of
                     // failing.
                     params.put("quiz_question_ids", String.valueOf(quizQuestionIds));
-                    params.put("category_code", appSettings.getCategoryName());
+                    params.put("category_code", database.getCategoryName());
                     return params;
                 }
             };
@@ -538,8 +538,8 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
         {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        appSettings = new DatabaseHelper(this);
-        appSettings.openCopiedDatabase().close();
+        database = new DatabaseHelper(this);
+        database.openCopiedDatabase().close();
         networkChecker = new ConnectivityChecker(getApplicationContext());
         Bundle bundle = getIntent().getExtras();
         // Both values come from the starting intent's extras under these keys, in bracketed list
@@ -580,7 +580,7 @@ public class DailyQuizSolutionActivity extends AppCompatActivity
         super.onDestroy();
         if (requestQueue != null)
             requestQueue.stop();
-        appSettings.close();
+        database.close();
     }
 
     @Override

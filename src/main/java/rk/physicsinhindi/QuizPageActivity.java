@@ -201,9 +201,9 @@ public class QuizPageActivity extends AppCompatActivity {
      * answer only shows a toast.
      */
     public void selectAnswer(View page, String optionSelected) {
-        int questionId = viewPager.getCurrentItem();
+        int currentIndex = viewPager.getCurrentItem();
 
-        if (givenAnswers.get(questionId).equals("S")) {
+        if (givenAnswers.get(currentIndex).equals("S")) {
             GradientDrawable correct = new GradientDrawable();
             correct.setColor(Color.parseColor("#82E0AA"));//green
             correct.setStroke(2, Color.parseColor("#82E0AA"));
@@ -218,19 +218,19 @@ public class QuizPageActivity extends AppCompatActivity {
            // question unanswered.
            switch (optionSelected) {
                 case "A":
-                    givenAnswers.set(questionId, "A");
+                    givenAnswers.set(currentIndex, "A");
                     break;
                 case "B":
-                    givenAnswers.set(questionId, "B");
+                    givenAnswers.set(currentIndex, "B");
                     break;
                 case "C":
-                    givenAnswers.set(questionId, "C");
+                    givenAnswers.set(currentIndex, "C");
                     break;
                 case "D":
-                    givenAnswers.set(questionId, "D");
+                    givenAnswers.set(currentIndex, "D");
                     break;
                 default:
-                    givenAnswers.set(questionId, "S");
+                    givenAnswers.set(currentIndex, "S");
                     break;
             }
 
@@ -239,7 +239,7 @@ public class QuizPageActivity extends AppCompatActivity {
             for (int i = 0, questionCount = questionIds.size(); i < questionCount; i++) {
 
                 if (givenAnswers.get(i).equals(correctAnswers.get(i))) {
-                    if (questionId == i) {
+                    if (currentIndex == i) {
                         // The option view is looked up by name, so correctAnswers must hold
                         // exactly "A" to "D" to match the ids textViewOptionA to textViewOptionD.
                         TextView textViewOption = (TextView) page.findViewById(getResources().getIdentifier("textViewOption" + correctAnswers.get(i), "id", getPackageName()));
@@ -249,7 +249,7 @@ public class QuizPageActivity extends AppCompatActivity {
 
                 } else {
                     if (!givenAnswers.get(i).equals("S")) {
-                        if (questionId == i) {
+                        if (currentIndex == i) {
                             TextView textViewOptionChosen = (TextView) page.findViewById(getResources().getIdentifier("textViewOption" + optionSelected, "id", getPackageName()));
                             textViewOptionChosen.setBackground(wrong);
 
@@ -279,9 +279,9 @@ public class QuizPageActivity extends AppCompatActivity {
                 fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                 previousButton.startAnimation(fadeAnimation);
 
-                int questionId = viewPager.getCurrentItem();
-                if (questionId != 0)
-                    viewPager.setCurrentItem((questionId - 1), true);
+                int currentIndex = viewPager.getCurrentItem();
+                if (currentIndex != 0)
+                    viewPager.setCurrentItem((currentIndex - 1), true);
                 else {
                     Toast.makeText(QuizPageActivity.this, "There is no previous questions.", Toast.LENGTH_SHORT).show();
                 }
@@ -295,10 +295,10 @@ public class QuizPageActivity extends AppCompatActivity {
                 fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                 nextButton.startAnimation(fadeAnimation);
 
-                int questionId = viewPager.getCurrentItem();
+                int currentIndex = viewPager.getCurrentItem();
                 // On the last question, Next becomes a submit prompt.
-                if (questionId != questionIds.size() - 1)
-                    viewPager.setCurrentItem((questionId + 1), true);
+                if (currentIndex != questionIds.size() - 1)
+                    viewPager.setCurrentItem((currentIndex + 1), true);
                 else {
 
                     dialogBuilder = new AlertDialog.Builder(QuizPageActivity.this);

@@ -73,7 +73,7 @@ public class QuizSolutionActivity extends AppCompatActivity {
         return (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected());
     }
 
-    public void highlightAnswers(View drag, int buttonNumber) {
+    public void highlightAnswers(View page, int position) {
         GradientDrawable correctShape = new GradientDrawable();
         correctShape.setColor(Color.parseColor("#82E0AA"));
         correctShape.setStroke(2, Color.parseColor("#82E0AA"));
@@ -84,30 +84,30 @@ public class QuizSolutionActivity extends AppCompatActivity {
         wrongShape.setStroke(2, Color.parseColor("#F1948A"));
         wrongShape.setCornerRadius(50);
 
-        if(userAnswers.get(buttonNumber).equals("S")) {
+        if(userAnswers.get(position).equals("S")) {
             // calling text view
-            TextView view1 = ((TextView) drag.findViewById(getResources().getIdentifier("textViewOption"+correctAnswers.get(buttonNumber), "id", getPackageName())));
-            view1.setBackground(correctShape);
-        } else if(userAnswers.get(buttonNumber).equals(correctAnswers.get(buttonNumber))) {
+            TextView textViewOptionRight = (TextView) page.findViewById(getResources().getIdentifier("textViewOption"+correctAnswers.get(position), "id", getPackageName()));
+            textViewOptionRight.setBackground(correctShape);
+        } else if(userAnswers.get(position).equals(correctAnswers.get(position))) {
             // calling text view
-            TextView view1 = ((TextView) drag.findViewById(getResources().getIdentifier("textViewOption"+correctAnswers.get(buttonNumber), "id", getPackageName())));
-            view1.setBackground(correctShape);
+            TextView textViewOptionRight = (TextView) page.findViewById(getResources().getIdentifier("textViewOption"+correctAnswers.get(position), "id", getPackageName()));
+            textViewOptionRight.setBackground(correctShape);
         } else {
             // calling text view
-            TextView view1 = ((TextView) drag.findViewById(getResources().getIdentifier("textViewOption"+correctAnswers.get(buttonNumber), "id", getPackageName())));
-            view1.setBackground(correctShape);
+            TextView textViewOptionRight = (TextView) page.findViewById(getResources().getIdentifier("textViewOption"+correctAnswers.get(position), "id", getPackageName()));
+            textViewOptionRight.setBackground(correctShape);
 
-            TextView view2 = ((TextView) drag.findViewById(getResources().getIdentifier("textViewOption"+userAnswers.get(buttonNumber), "id", getPackageName())));
-            view2.setBackground(wrongShape);
+            TextView textViewOptionChosen = (TextView) page.findViewById(getResources().getIdentifier("textViewOption"+userAnswers.get(position), "id", getPackageName()));
+            textViewOptionChosen.setBackground(wrongShape);
         }
     }
 
-    public void showQuestionStatus(int buttonNumber) {
+    public void showQuestionStatus(int index) {
         TextView result = (TextView) findViewById(R.id.textViewQuestionStatus);
-        if(userAnswers.get(buttonNumber).equals("S")) {
+        if(userAnswers.get(index).equals("S")) {
             result.setText(getResources().getString(R.string.quiz_result_un_attempt_question));
             result.setTextColor(Color.parseColor("#B2BABB"));
-        } else if(userAnswers.get(buttonNumber).equals(correctAnswers.get(buttonNumber))) {
+        } else if(userAnswers.get(index).equals(correctAnswers.get(index))) {
             result.setText(getResources().getString(R.string.quiz_result_correct));
             result.setTextColor(Color.parseColor("#7DCEA0"));
         } else {
@@ -133,9 +133,9 @@ public class QuizSolutionActivity extends AppCompatActivity {
                 // Set animation on button that started to fade.
                 fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                 previousButton.startAnimation(fadeAnimation);
-                int buttonNumber = viewPager.getCurrentItem();
-                if(buttonNumber != 0) {
-                    viewPager.setCurrentItem(buttonNumber - 1, true);
+                int current = viewPager.getCurrentItem();
+                if(current != 0) {
+                    viewPager.setCurrentItem(current - 1, true);
                 } else {
                     Toast.makeText(QuizSolutionActivity.this, "There is no previous questions.", Toast.LENGTH_SHORT).show();
                 }
@@ -150,9 +150,9 @@ public class QuizSolutionActivity extends AppCompatActivity {
                 // Set animation on button that started to fade.
                 fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                 nextButton.startAnimation(fadeAnimation);
-                int buttonNumber = viewPager.getCurrentItem();
-                if(buttonNumber != (questionIds.size() - 1)) {
-                    viewPager.setCurrentItem(buttonNumber + 1, true);
+                int current = viewPager.getCurrentItem();
+                if(current != (questionIds.size() - 1)) {
+                    viewPager.setCurrentItem(current + 1, true);
                 } else {
                     Toast.makeText(QuizSolutionActivity.this, "There is no next questions.", Toast.LENGTH_SHORT).show();
                 }
@@ -212,14 +212,14 @@ public class QuizSolutionActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 // Change the total number of questions
-                int buttonNumber = viewPager.getCurrentItem();
-                String questionCount = (buttonNumber + 1) + " / " + questionIds.size();
+                int current = viewPager.getCurrentItem();
+                String questionCount = (current + 1) + " / " + questionIds.size();
                 menu.findItem(R.id.action_submit_quiz).setTitle(questionCount);
 
                 showQuestionStatus(i);
 
                 // Change icon
-                if(bookmarkedIds.contains(questionNumbers.get(buttonNumber))) {
+                if(bookmarkedIds.contains(questionNumbers.get(current))) {
                     bookmarkButton.setImageResource(R.drawable.ic_bookmark_white_24dp);
                 } else {
                     bookmarkButton.setImageResource(R.drawable.ic_bookmark_border_white_24dp);
@@ -261,7 +261,7 @@ public class QuizSolutionActivity extends AppCompatActivity {
             ((TextView) view.findViewById(R.id.textViewOptionB)).setText(Html.fromHtml(optionBTexts.get(position)));
             ((TextView) view.findViewById(R.id.textViewOptionC)).setText(Html.fromHtml(optionCTexts.get(position)));
             ((TextView) view.findViewById(R.id.textViewOptionD)).setText(Html.fromHtml(optionDTexts.get(position)));
-            TextView textViewSolution = ((TextView) view.findViewById(R.id.textViewSolution));
+            TextView textViewSolution = (TextView) view.findViewById(R.id.textViewSolution);
             String sol;
 
             if (solutionTexts.get(position) == null || solutionTexts.get(position).equals("")) {
@@ -283,26 +283,26 @@ public class QuizSolutionActivity extends AppCompatActivity {
     }
 
     public void reportQuestion() {
-        int buttonNumber = viewPager.getCurrentItem();
+        int current = viewPager.getCurrentItem();
         // Code for reporting question on email of developer team
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto: support@quizapp.example"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Report on question from " + getString(R.string.app_name) + " App");
         String key = "I report on Question Number - ";
-        String emailBody = key + questionNumbers.get(buttonNumber);
+        String emailBody = key + questionNumbers.get(current);
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
         startActivity(Intent.createChooser(emailIntent, "Send Mail"));
     }
 
     public void shareQuestion() {
-        int buttonNumber = viewPager.getCurrentItem();
+        int current = viewPager.getCurrentItem();
         // Code to share question with other
         String shareBody =
-                questionTexts.get(buttonNumber) +
-                        "\nA). " + optionATexts.get(buttonNumber) +
-                        "\nB). " + optionBTexts.get(buttonNumber) +
-                        "\nC). " + optionCTexts.get(buttonNumber) +
-                        "\nD). " + optionDTexts.get(buttonNumber) +
+                questionTexts.get(current) +
+                        "\nA). " + optionATexts.get(current) +
+                        "\nB). " + optionBTexts.get(current) +
+                        "\nC). " + optionCTexts.get(current) +
+                        "\nD). " + optionDTexts.get(current) +
                         "\n\nTo check answer please download app. Link :\n";
         String appLink = "http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
 
@@ -314,17 +314,17 @@ public class QuizSolutionActivity extends AppCompatActivity {
         startActivity(Intent.createChooser(sharingIntent, "Share using"));
     }
     public void toggleBookmark() {
-        int buttonNumber = viewPager.getCurrentItem();
+        int current = viewPager.getCurrentItem();
         String message;
-        if(bookmarkedIds.contains(questionNumbers.get(buttonNumber))) {
+        if(bookmarkedIds.contains(questionNumbers.get(current))) {
             bookmarkButton.setImageResource(R.drawable.ic_bookmark_border_white_24dp);
-            bookmarkedIds.remove(questionNumbers.get(buttonNumber));
-            database.deleteMyQuestion(questionNumbers.get(buttonNumber));
+            bookmarkedIds.remove(questionNumbers.get(current));
+            database.deleteMyQuestion(questionNumbers.get(current));
             message = "Question removed";
         } else {
             bookmarkButton.setImageResource(R.drawable.ic_bookmark_white_24dp);
-            bookmarkedIds.add(questionNumbers.get(buttonNumber));
-            database.saveMyQuestion(questionNumbers.get(buttonNumber));
+            bookmarkedIds.add(questionNumbers.get(current));
+            database.saveMyQuestion(questionNumbers.get(current));
             message = "Question saved";
         }
         Toast.makeText(QuizSolutionActivity.this, message, Toast.LENGTH_SHORT).show();
