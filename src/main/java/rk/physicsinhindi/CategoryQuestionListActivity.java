@@ -269,19 +269,19 @@ public class CategoryQuestionListActivity extends AppCompatActivity {
 
             // The index comes from the holder rather than the position parameter; it indexes
             // questionTexts and the offset below.
-            int position2 = holder.getAdapterPosition();
-            int pageId = startPage;
-            if (pageId == 0) {
-                pageId = 0;
+            int adapterPosition = holder.getAdapterPosition();
+            int pageOffset = startPage;
+            if (pageOffset == 0) {
+                pageOffset = 0;
             } else {
-                pageId = pageSize * pageId;
+                pageOffset = pageSize * pageOffset;
             }
             // Numbers count down across all pages. Example: 45 questions, startPage 1, position 0
             // gives 45 - (0 + 20) = 25.
-            int number = totalQuestions - (position2 + pageId);
+            int number = totalQuestions - (adapterPosition + pageOffset);
 
             holder.numberText.setText("Q");
-            holder.questionText.setText(Html.fromHtml("<b>" + number + "</b>. " + questionTexts.get(position2)));
+            holder.questionText.setText(Html.fromHtml("<b>" + number + "</b>. " + questionTexts.get(adapterPosition)));
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -47,7 +47,7 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
 
     private Menu optionsMenu;
 
-    int categoryId, startPage, totalQuestions, questionCount, startQuestion;
+    int categoryId, startPage, pageSize, questionCount, startQuestion;
     String categoryName;
 
     List<String> questions = new ArrayList<>(),
@@ -71,7 +71,7 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
 
     private boolean isNetworkAvailable() {
 
-        ConnectivityManager connectivityManager = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE));
+        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // getActiveNetworkInfo returns null when there is no active network, so null means
         // offline.
@@ -326,11 +326,11 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
 
             TextView textViewQuestion = itemView.findViewById(R.id.textViewQuestion);
             // Question numbers count down from the category total. The page offset is
-            // totalQuestions * startPage, and the ternary gives the same 0 as that product when
-            // startPage is 0. For example, questionCount 50, totalQuestions 10, startPage 2 and
+            // pageSize * startPage, and the ternary gives the same 0 as that product when
+            // startPage is 0. For example, questionCount 50, pageSize 10, startPage 2 and
             // position 3 give 50 - (20 + 3) = 27.
-            int startSerialNumber = questionCount - ((startPage == 0 ? 0 : (totalQuestions * startPage)) + position);
-            textViewQuestion.setText(Html.fromHtml( String.valueOf(startSerialNumber) + ". " + questions.get(position)));
+            int questionNumber = questionCount - ((startPage == 0 ? 0 : (pageSize * startPage)) + position);
+            textViewQuestion.setText(Html.fromHtml( String.valueOf(questionNumber) + ". " + questions.get(position)));
 
             TextView textViewOptionA = itemView.findViewById(R.id.textViewOptionA);
             textViewOptionA.setText(Html.fromHtml(optionA.get(position)));
@@ -391,13 +391,13 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
 
         int currentQuestion = viewPager.getCurrentItem();
 
-        Intent Email = new Intent(Intent.ACTION_SENDTO);
-        Email.setData(Uri.parse("mailto: reports@quizapp.example"));
-        Email.putExtra(Intent.EXTRA_SUBJECT, "Report on question from " + getString(R.string.app_name) + " App");
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+        emailIntent.setData(Uri.parse("mailto: reports@quizapp.example"));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Report on question from " + getString(R.string.app_name) + " App");
         // The report identifies the question by its database id, not by the number shown on
         // screen.
-        Email.putExtra(Intent.EXTRA_TEXT, "I report on Question Number - " + questionIds.get(currentQuestion));
-        startActivity(Intent.createChooser(Email, "Report on question"));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "I report on Question Number - " + questionIds.get(currentQuestion));
+        startActivity(Intent.createChooser(emailIntent, "Report on question"));
     }
 
     public void shareQuestion() {
@@ -474,7 +474,7 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
 
         categoryId = extras.getInt("categoryId");
         startPage = extras.getInt("startPage");
-        totalQuestions = extras.getInt("totalQuestions");
+        pageSize = extras.getInt("totalQuestions");
         startQuestion = extras.getInt("questionView");
         categoryName = extras.getString("categoryName");
 
@@ -484,7 +484,7 @@ public class CategoryWiseQuestionActivity extends AppCompatActivity {
         // This replaces the empty initial list with the stored bookmark ids.
         bookmarkedIds = database.loadMyQuestionIds();
 
-        List<ChapterItem> chapterItemList = database.loadQuestionPageByCategory(categoryId, startPage, totalQuestions);
+        List<ChapterItem> chapterItemList = database.loadQuestionPageByCategory(categoryId, startPage, pageSize);
 
         // The lists are parallel, so index i in each one refers to the same question. The
         // ChapterItem getters map onto quiz fields as follows: title is the question; subtitle,

@@ -154,15 +154,15 @@ public class MockTestListActivity extends AppCompatActivity {
 
         // Integer division drops a partial block: 65 questions make 3 tests, and the last 5
         // questions are not listed.
-        int myQuestionCount = dbHelper.countQuestions()/questionsPerTest;
+        int testCount = dbHelper.countQuestions()/questionsPerTest;
 
         String title;
 
-        for (int i=1;i<=myQuestionCount;i++){
+        for (int i=1;i<=testCount;i++){
             mockTestIds.add(String.valueOf(i));
             // Ids ascend while title numbers descend: with 3 tests, id 1 is titled "... - 3" and
             // id 3 is titled "... - 1".
-            title = getResources().getString(R.string.title_activity_mock_test_page) + " - " +  String.valueOf(myQuestionCount+1 - i);
+            title = getResources().getString(R.string.title_activity_mock_test_page) + " - " +  String.valueOf(testCount+1 - i);
             titles.add(title);
             // The three lists are filled together, so one position indexes the same test in each.
             questionCounts.add(String.valueOf(questionsPerTest) + " प्रश्न");
@@ -246,14 +246,14 @@ public class MockTestListActivity extends AppCompatActivity {
     public void shareApp() {
 
         String appPackage = getApplicationContext().getPackageName();
-        String shaeString = getResources().getString(R.string.share_app);
+        String shareBody = getResources().getString(R.string.share_app);
         String url = "http://play.google.com/store/apps/details?id="+appPackage;
 
         Intent share = new Intent();
 
         share.setAction(Intent.ACTION_SEND);
         // No separator is added, so the share_app text must supply its own spacing before the URL.
-        share.putExtra(Intent.EXTRA_TEXT, shaeString +""+ url);
+        share.putExtra(Intent.EXTRA_TEXT, shareBody + url);
         share.setType("text/plain");
         startActivity(share);
 

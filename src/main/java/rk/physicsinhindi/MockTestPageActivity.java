@@ -53,7 +53,7 @@ public class MockTestPageActivity extends AppCompatActivity {
     List<String> userAnswers = new ArrayList<String>();
     List<String> questionIds = new ArrayList<String>();
     List<String> questionNumbers = new ArrayList<String>();
-    List<String> testNames = new ArrayList<String>();
+    List<String> bookmarkedIds = new ArrayList<String>();
     DatabaseHelper dbHelper;
 
     Animation fadeAnimation;
@@ -97,15 +97,15 @@ public class MockTestPageActivity extends AppCompatActivity {
 
         int position = viewPager.getCurrentItem();
 
-        GradientDrawable gd = new GradientDrawable();
-        gd.setColor(Color.parseColor("#5DADE2")); // Changes this drawbale to use a single color instead of a gradient
-        gd.setStroke(2, Color.parseColor("#5DADE2"));
-        gd.setCornerRadius(50);
+        GradientDrawable selected = new GradientDrawable();
+        selected.setColor(Color.parseColor("#5DADE2")); // Changes this drawbale to use a single color instead of a gradient
+        selected.setStroke(2, Color.parseColor("#5DADE2"));
+        selected.setCornerRadius(50);
 
-        GradientDrawable gd2 = new GradientDrawable();
-        gd2.setColor(Color.parseColor("#D7DBDD"));
-        gd2.setStroke(2, Color.parseColor("#D7DBDD"));
-        gd2.setCornerRadius(50);
+        GradientDrawable unselected = new GradientDrawable();
+        unselected.setColor(Color.parseColor("#D7DBDD"));
+        unselected.setStroke(2, Color.parseColor("#D7DBDD"));
+        unselected.setCornerRadius(50);
 
         // get optionsA,B,C,D from view
         TextView optionA = (TextView) view.findViewById(R.id.textViewOptionA);
@@ -118,47 +118,47 @@ public class MockTestPageActivity extends AppCompatActivity {
             {
                 userAnswers.set(position, "A");
 
-                optionA.setBackground(gd);
-                optionB.setBackground(gd2);
-                optionC.setBackground(gd2);
-                optionD.setBackground(gd2);
+                optionA.setBackground(selected);
+                optionB.setBackground(unselected);
+                optionC.setBackground(unselected);
+                optionD.setBackground(unselected);
                 break;
             }
             case "B":
             {
                 userAnswers.set(position, "B");
 
-                optionA.setBackground(gd2);
-                optionB.setBackground(gd);
-                optionC.setBackground(gd2);
-                optionD.setBackground(gd2);
+                optionA.setBackground(unselected);
+                optionB.setBackground(selected);
+                optionC.setBackground(unselected);
+                optionD.setBackground(unselected);
                 break;
             }
             case "C":
             {
                 userAnswers.set(position, "C");
-                optionA.setBackground(gd2);
-                optionB.setBackground(gd2);
-                optionC.setBackground(gd);
-                optionD.setBackground(gd2);
+                optionA.setBackground(unselected);
+                optionB.setBackground(unselected);
+                optionC.setBackground(selected);
+                optionD.setBackground(unselected);
                 break;
             }
             case "D":
             {
                 userAnswers.set(position, "D");
-                optionA.setBackground(gd2);
-                optionB.setBackground(gd2);
-                optionC.setBackground(gd2);
-                optionD.setBackground(gd);
+                optionA.setBackground(unselected);
+                optionB.setBackground(unselected);
+                optionC.setBackground(unselected);
+                optionD.setBackground(selected);
                 break;
             }
             default:
             {
                 userAnswers.set(position, "S"); // expect S in case of error
-                optionA.setBackground(gd2);
-                optionB.setBackground(gd2);
-                optionC.setBackground(gd2);
-                optionD.setBackground(gd2);
+                optionA.setBackground(unselected);
+                optionB.setBackground(unselected);
+                optionC.setBackground(unselected);
+                optionD.setBackground(unselected);
                 break;
             }
         }
@@ -274,7 +274,7 @@ public class MockTestPageActivity extends AppCompatActivity {
 
         // ArrayList.toString gives a bracketed, comma-separated form. The result screen receives
         // both lists that way, in the same question order.
-        String quiestionIdsString = questionIds.toString();
+        String questionIdsString = questionIds.toString();
         String userAnswersString = userAnswers.toString();
 
         Intent myResultIntent = new Intent(this, QuizResultActivity.class);
@@ -284,7 +284,7 @@ public class MockTestPageActivity extends AppCompatActivity {
         bundle.putInt("quiz_right_answer", gotRightAnswer);
         bundle.putInt("quiz_wrong_answer", wrongAnswer);
         bundle.putInt("quiz_un_attempt_question", totalQuestion - gotRightAnswer - wrongAnswer);
-        bundle.putString("quiz_question_ids", quiestionIdsString);
+        bundle.putString("quiz_question_ids", questionIdsString);
         bundle.putString("quiz_given_answers", userAnswersString);
 
         myResultIntent.putExtras(bundle);
@@ -346,7 +346,7 @@ public class MockTestPageActivity extends AppCompatActivity {
         int loadQuestionCount = bundle.getInt("totalQuestions");
         // This title is replaced by the countdown text from the first tick onward.
         setTitle(mockTestName);
-        testNames = dbHelper.loadMyQuestionIds();
+        bookmarkedIds = dbHelper.loadMyQuestionIds();
 
         List<ChapterItem> chapterItems = dbHelper.loadQuestionsPaged(mockTestId, loadQuestionCount);
         // Every list gets one entry per item, in the same order, which keeps index i aligned

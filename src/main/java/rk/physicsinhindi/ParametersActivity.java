@@ -243,10 +243,10 @@ public class ParametersActivity extends AppCompatActivity {
 
     public void shareApp() {
         // Share app
-        String app_url = getApplicationContext().getPackageName();
-        String txt = getResources().getString(R.string.share_app);
-        String url = "http://play.google.com/store/apps/details?id=" + app_url;
-        String shareBody = txt+url;
+        String appPackageName = getApplicationContext().getPackageName();
+        String shareMessage = getResources().getString(R.string.share_app);
+        String url = "http://play.google.com/store/apps/details?id=" + appPackageName;
+        String shareBody = shareMessage+url;
 
         //Send the share text
         Intent sharingIntent = new Intent();

@@ -114,7 +114,7 @@ public class SubjectsActivity extends AppCompatActivity {
 	public void shareApp() {
 		// The share text is the message with the link appended directly and no separator, so
 		// share_app must supply its own trailing space.
-		String appPackageName = getApplicationContext().getPackageName() + "";
+		String appPackageName = getApplicationContext().getPackageName();
 		String shareMessage = getResources().getString(R.string.share_app);
 		String googlePlayStoreLink = "http://play.google.com/store/apps/details?id=" + appPackageName;
 		Intent sendIntent = new Intent();
@@ -258,13 +258,12 @@ public class SubjectsActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onBindViewHolder(SubjectViewHolder viewHolder, final int i) {
+		public void onBindViewHolder(final SubjectViewHolder holder, final int i) {
 
-			viewHolder.titleView.setText(titles.get(i));
-			final SubjectViewHolder holder = viewHolder;
+			holder.titleView.setText(titles.get(i));
 			// Numbers are 1-based, so position 0 shows "1".
-			viewHolder.numberView.setText(String.valueOf(i + 1));
-			viewHolder.layout.setOnClickListener(new View.OnClickListener() {
+			holder.numberView.setText(String.valueOf(i + 1));
+			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Read from the holder at click time rather than from the bound i, which can
@@ -286,7 +285,7 @@ public class SubjectsActivity extends AppCompatActivity {
 					}
 				}
 			});
-			animateItem(viewHolder.itemView, i);
+			animateItem(holder.itemView, i);
 		}
 
 		@Override
