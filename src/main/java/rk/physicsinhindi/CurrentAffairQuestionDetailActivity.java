@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -44,11 +45,11 @@ import org.json.JSONObject;
 
 public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
 
-    DatabaseHelper appSettings;
+    DatabaseHelper database;
     RequestQueue requestQueue;
     List<String> questions, optionsA, optionsB, optionsC, optionsD, answers, solutions, types, questionIds, questionNumbers;
     String correctAnswer, questionPrefix, selectedAnswer;
-    String categoryId;
+    String currentAffairId;
     LinearLayout contentLayout;
     ConnectivityChecker connectionChecker;
     Dialog progressDialog;
@@ -67,7 +68,6 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
      * call, because a switch on a null string throws NullPointerException.
      */
     private void applyOptionStyles() {
-        String ansUser = this.selectedAnswer;
         GradientDrawable correctAnswerDrawable = new GradientDrawable();
         correctAnswerDrawable.setColor(Color.parseColor("#82E0AA"));
         correctAnswerDrawable.setStroke(2, Color.parseColor("#82E0AA"));
@@ -87,10 +87,9 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
 
         // correctAnswer starts as "S" in onCreate, which matches no option. The click listeners
         // are attached only after a successful fetch replaces it with answers.get(0).
-        String correctAnswerTarget = correctAnswer;
-        switch (ansUser) {
+        switch (selectedAnswer) {
             case "A":
-                switch (correctAnswerTarget) {
+                switch (correctAnswer) {
                     case "A":
                         textViewOptionA.setBackground(correctAnswerDrawable);
                         textViewOptionA.startAnimation(createBlinkAnimation());
@@ -113,7 +112,7 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
                 }
                 break;
             case "B":
-                switch (correctAnswerTarget) {
+                switch (correctAnswer) {
                     case "A":
                         textViewOptionB.setBackground(wrongAnswerDrawable);
                         textViewOptionA.setBackground(correctAnswerDrawable);
@@ -136,7 +135,7 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
                 }
                 break;
             case "C":
-                switch (correctAnswerTarget) {
+                switch (correctAnswer) {
                     case "A":
                         textViewOptionC.setBackground(wrongAnswerDrawable);
                         textViewOptionA.setBackground(correctAnswerDrawable);
@@ -159,7 +158,7 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
                 }
                 break;
             case "D":
-                switch (correctAnswerTarget) {
+                switch (correctAnswer) {
                     case "A":
                         textViewOptionD.setBackground(wrongAnswerDrawable);
                         textViewOptionA.setBackground(correctAnswerDrawable);
@@ -294,8 +293,8 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
             }
             // The base from getCategoryExtra() is joined directly to the script name, so it must
             // end with a path separator.
-            final String url = appSettings.getCategoryExtra() + "current_affair_question_detail.php";
-            StringRequest stringRequest = new StringRequest(1, url,
+            final String url = database.getCategoryExtra() + "current_affair_question_detail.php";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -344,8 +343,8 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
                                         // question_id is stored twice, in questionIds and in
                                         // questionNumbers. Only questionIds is read, for
                                         // questionNumber and the empty check.
-                                        questionIds.add(String.valueOf(jsonObject.getString("question_id")));
-                                        questionNumbers.add(String.valueOf(jsonObject.getString("question_id")));
+                                        questionIds.add(jsonObject.getString("question_id"));
+                                        questionNumbers.add(jsonObject.getString("question_id"));
                                     }
 
                                     // With no results, contentLayout stays hidden and
@@ -495,9 +494,9 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
 
                     //Type is always daily_questions for current affairs
                     params.put("type", "daily_questions");
-                    params.put("ca_id", String.valueOf(categoryId));
+                    params.put("ca_id", String.valueOf(currentAffairId));
                     params.put("p_num", getResources().getString(R.string.p_num));
-                    params.put("category_code", appSettings.getCategoryName());
+                    params.put("category_code", database.getCategoryName());
 
                     return params;
                 }
@@ -549,9 +548,9 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
         }
 
         // The database must be opened here because fetchQuestions reads getCategoryExtra() and
-        // getCategoryName() from appSettings.
-        appSettings = new DatabaseHelper(this);
-        appSettings.openCopiedDatabase().close();
+        // getCategoryName() from it.
+        database = new DatabaseHelper(this);
+        database.openCopiedDatabase().close();
 
         correctAnswer = "S";
 
@@ -575,7 +574,7 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
         // The activity must be started with extras containing ca_id, q_string and month_string.
         // Without any extras, getExtras() returns null and the next line throws.
         Bundle bundle = getIntent().getExtras();
-        categoryId = bundle.getString("ca_id");
+        currentAffairId = bundle.getString("ca_id");
         questionPrefix = bundle.getString("q_string");
         setTitle(bundle.getString("month_string"));
 
@@ -599,7 +598,7 @@ public class CurrentAffairQuestionDetailActivity extends AppCompatActivity {
         super.onDestroy();
         if (requestQueue != null)
             requestQueue.stop();
-        appSettings.close();
+        database.close();
     }
 
     @Override

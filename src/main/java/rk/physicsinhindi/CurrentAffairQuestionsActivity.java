@@ -57,7 +57,7 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
     private SwipeRefreshLayout refreshLayout;
     AlertDialog.Builder alertBuilder;
     Dialog progressDialog;
-    DatabaseHelper quizStore;
+    DatabaseHelper database;
     RequestQueue requestQueue;
     ConnectivityChecker connectionDetector;
     private AdView bannerAdView;
@@ -73,9 +73,9 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
         // Only rows past the highest position animated so far are scaled in, so scrolling back up
         // does not replay the animation.
         if (position > lastAnimatedPosition) {
-            ScaleAnimation da = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            da.setDuration(1000);
-            view.startAnimation(da);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            scaleAnimation.setDuration(1000);
+            view.startAnimation(scaleAnimation);
             lastAnimatedPosition = position;
         }
     }
@@ -90,7 +90,7 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             // Closing the ad starts loading the next one and then opens the question that was
@@ -167,7 +167,7 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
         } else {
             // The base address comes from the local database, and the script name is appended to
             // it.
-            String url = quizStore.getCategoryExtra() + "current_affair_questions.php";
+            String url = database.getCategoryExtra() + "current_affair_questions.php";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         public void onResponse(String response) {
@@ -295,7 +295,7 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
                     postParams.put("type", "daily_quiz");
                     postParams.put("p_num", getResources().getString(R.string.p_num));
                     postParams.put("month_string", monthString);
-                    postParams.put("category_code", quizStore.getCategoryName());
+                    postParams.put("category_code", database.getCategoryName());
                     return postParams;
                 }
             };
@@ -338,8 +338,8 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
         monthString = b.getString("month_string");
         setTitle(monthName);
 
-        quizStore = new DatabaseHelper(this);
-        quizStore.openCopiedDatabase().close();
+        database = new DatabaseHelper(this);
+        database.openCopiedDatabase().close();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         connectionDetector = new ConnectivityChecker(getApplicationContext());
@@ -377,7 +377,7 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
         super.onDestroy();
         if (requestQueue != null)
             requestQueue.stop();
-        quizStore.close();
+        database.close();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
             holder.dateText.setText(""+questionDates.get(position));
             // Question ids must be numeric strings, or Integer.valueOf throws
             // NumberFormatException while binding. Rows already played have their date greyed.
-            if(quizStore.isCurrentAffairPlayed(Integer.valueOf(questionIds.get(position)))){
+            if(database.isCurrentAffairPlayed(Integer.valueOf(questionIds.get(position)))){
                 holder.dateText.setTextColor(Color.parseColor("#D7DBDD"));
             } else {
                 holder.dateText.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -458,8 +458,8 @@ public class CurrentAffairQuestionsActivity extends AppCompatActivity implements
                     // The row is marked as played on first open, and its date is greyed straight
                     // away without rebinding.
                     int index = holder.getAdapterPosition();
-                    if(!quizStore.isCurrentAffairPlayed(Integer.valueOf(questionIds.get(position)))) {
-                        quizStore.saveCurrentAffairPlay(questionIds.get(index));
+                    if(!database.isCurrentAffairPlayed(Integer.valueOf(questionIds.get(position)))) {
+                        database.saveCurrentAffairPlay(questionIds.get(index));
                         holder.dateText.setTextColor(Color.parseColor("#D7DBDD"));
                     }
 

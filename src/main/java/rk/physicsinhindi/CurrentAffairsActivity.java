@@ -22,6 +22,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,7 +46,7 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
     RecyclerView recyclerView; // Declaring RecyclerView
     CurrentAffairsAdapter adapter; // Declaring Adapter For Recycler View
     Dialog mProgressDialog;
-    DatabaseHelper settings;
+    DatabaseHelper database;
     RequestQueue requestQueue;
     private SwipeRefreshLayout swipeRefresh; // Declaring SwipeRefreshLayout
     ConnectivityChecker networkStatus;
@@ -63,7 +64,7 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
      * Row index of the last tapped item. openQuestions reads monthNames and monthStrings at this
      * index, so it must be set before that call and lie within the current lists.
      */
-    int i;
+    int selectedIndex;
 
     // Position of the item where the last animation occurred
     private int lastAnimatedPosition = -1;
@@ -100,7 +101,7 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
 
             }
 
-            // Requests the next ad before opening the questions for row i, so a later eligible tap
+            // Requests the next ad before opening the questions for the tapped row, so a later eligible tap
             // has one ready.
             @Override
             public void onAdClosed() {
@@ -126,8 +127,8 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
     private void openQuestions(){
         Intent intent = new Intent(CurrentAffairsActivity.this, CurrentAffairQuestionsActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("month_name",monthNames.get(i));
-        bundle.putString("month_string",monthStrings.get((i)));
+        bundle.putString("month_name",monthNames.get(selectedIndex));
+        bundle.putString("month_string",monthStrings.get(selectedIndex));
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -174,9 +175,9 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
 
         }else {
             // Make server call
-            String SERVER_URL = settings.getCategoryExtra() + "current_affairs.php";
+            String SERVER_URL = database.getCategoryExtra() + "current_affairs.php";
             StringRequest stringRequest = new StringRequest(
-                    1, // POST
+                    Request.Method.POST,
                     SERVER_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -202,8 +203,6 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
                                     totalQuestions = new ArrayList<>();
                                     monthStrings =  new ArrayList<>();
                                     JSONArray jsonArray = jsonObject.getJSONArray("results");
-                                    // This loop's own i shadows the field i, so parsing leaves the
-                                    // tapped index unchanged.
                                     for(int i = 0; i < jsonArray.length(); i++){
                                         // Every item must carry id, month_name, total_questions
                                         // and month_string. A missing key throws and ends in the
@@ -300,7 +299,7 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
                     // database opened in onCreate.
                     params.put("type", "daily_quiz");
                     params.put("p_num", getResources().getString(R.string.p_num));
-                    params.put("category_code", settings.getCategoryName());
+                    params.put("category_code", database.getCategoryName());
                     return params;
                 }
 
@@ -341,11 +340,11 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
         String title = getIntent().getExtras().getString("title");
         setTitle(title);
 
-        settings = new DatabaseHelper(this);
+        database = new DatabaseHelper(this);
 
         // Must run before loadCurrentAffairs, which reads getCategoryExtra and getCategoryName
-        // from these settings.
-        settings.openCopiedDatabase().close();
+        // from this database.
+        database.openCopiedDatabase().close();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view); // Assigning the RecyclerView Object to the xml View
 
@@ -354,7 +353,7 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeColors(Color.GREEN, Color.MAGENTA, Color.BLUE, Color.RED, Color.MAGENTA);
         swipeRefresh.setDistanceToTriggerSync(20);
-        swipeRefresh.setSize(1);
+        swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
         // Shows the spinner during the one-second delay before the first load.
         swipeRefresh.setRefreshing(true);
 
@@ -388,7 +387,7 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
         super.onDestroy();
         if (requestQueue != null)
             requestQueue.stop();
-        settings.close();
+        database.close();
     }
 
     @Override
@@ -450,8 +449,7 @@ public class CurrentAffairsActivity extends AppCompatActivity implements SwipeRe
             holder.categoryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.getAdapterPosition();
-                    CurrentAffairsActivity.this.i = holder.getAdapterPosition();
+                    selectedIndex = holder.getAdapterPosition();
                     clickCount = clickCount + 1;
                     // The first and third clicks never show an interstitial
                     if (clickCount == 1 || clickCount == 3 || !networkStatus.hasNetwork() || mInterstitialAd == null || !mInterstitialAd.isLoaded()) {

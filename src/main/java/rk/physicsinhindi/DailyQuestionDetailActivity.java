@@ -78,7 +78,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
     List<String> questionNumbers;
 
     ConnectivityChecker connectionChecker;
-    DatabaseHelper settings;
+    DatabaseHelper database;
     RequestQueue requestQueue;
     LinearLayout contentLayout;
     /**
@@ -120,9 +120,6 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
 
         // selectedAnswer must be set before this runs. A wrong pick turns red, the correct option
         // turns green and blinks, and a right pick turns only itself green.
-        String userAnswer;
-        userAnswer = selectedAnswer;
-
         TextView textViewOptionA = (TextView) findViewById(R.id.textViewOptionA);
         TextView textViewOptionB = (TextView) findViewById(R.id.textViewOptionB);
         TextView textViewOptionC = (TextView) findViewById(R.id.textViewOptionC);
@@ -133,32 +130,32 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
         GradientDrawable correctGradientDrawable = new GradientDrawable();
         correctGradientDrawable.setColor(Color.parseColor("#82E0AA"));
         correctGradientDrawable.setStroke(2, Color.parseColor("#82E0AA"));
-        correctGradientDrawable.setCornerRadius((50));
+        correctGradientDrawable.setCornerRadius(50);
 
         GradientDrawable wrongGradientDrawable = new GradientDrawable();
         wrongGradientDrawable.setColor(Color.parseColor("#F1948A"));
         wrongGradientDrawable.setStroke(2, Color.parseColor("#F1948A"));
-        wrongGradientDrawable.setCornerRadius((50));
+        wrongGradientDrawable.setCornerRadius(50);
 
-        switch (userAnswer) {
+        switch (selectedAnswer) {
 
             case "A":
 
                 if (correctAnswer.equals("A")) {
                     textViewOptionA.setBackground(correctGradientDrawable);
-                    textViewOptionA.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionA.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("B")) {
                     textViewOptionA.setBackground(wrongGradientDrawable);
                     textViewOptionB.setBackground(correctGradientDrawable);
-                    textViewOptionB.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionB.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("C")) {
                     textViewOptionA.setBackground(wrongGradientDrawable);
                     textViewOptionC.setBackground(correctGradientDrawable);
-                    textViewOptionC.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionC.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("D")) {
                     textViewOptionA.setBackground(wrongGradientDrawable);
                     textViewOptionD.setBackground(correctGradientDrawable);
-                    textViewOptionD.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionD.startAnimation(this.createBlinkAnimation());
                 }
 
                 break;
@@ -168,18 +165,18 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                 if (correctAnswer.equals("A")) {
                     textViewOptionB.setBackground(wrongGradientDrawable);
                     textViewOptionA.setBackground(correctGradientDrawable);
-                    textViewOptionA.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionA.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("B")) {
                     textViewOptionB.setBackground(correctGradientDrawable);
-                    textViewOptionB.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionB.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("C")) {
                     textViewOptionB.setBackground(wrongGradientDrawable);
                     textViewOptionC.setBackground(correctGradientDrawable);
-                    textViewOptionC.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionC.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("D")) {
                     textViewOptionB.setBackground(wrongGradientDrawable);
                     textViewOptionD.setBackground(correctGradientDrawable);
-                    textViewOptionD.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionD.startAnimation(this.createBlinkAnimation());
                 }
 
                 break;
@@ -189,18 +186,18 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                 if (correctAnswer.equals("A")) {
                     textViewOptionC.setBackground(wrongGradientDrawable);
                     textViewOptionA.setBackground(correctGradientDrawable);
-                    textViewOptionA.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionA.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("B")) {
                     textViewOptionC.setBackground(wrongGradientDrawable);
                     textViewOptionB.setBackground(correctGradientDrawable);
-                    textViewOptionB.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionB.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("C")) {
                     textViewOptionC.setBackground(correctGradientDrawable);
-                    textViewOptionC.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionC.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("D")) {
                     textViewOptionC.setBackground(wrongGradientDrawable);
                     textViewOptionD.setBackground(correctGradientDrawable);
-                    textViewOptionD.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionD.startAnimation(this.createBlinkAnimation());
                 }
 
                 break;
@@ -210,18 +207,18 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                 if (correctAnswer.equals("A")) {
                     textViewOptionD.setBackground(wrongGradientDrawable);
                     textViewOptionA.setBackground(correctGradientDrawable);
-                    textViewOptionA.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionA.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("B")) {
                     textViewOptionD.setBackground(wrongGradientDrawable);
                     textViewOptionB.setBackground(correctGradientDrawable);
-                    textViewOptionB.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionB.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("C")) {
                     textViewOptionD.setBackground(wrongGradientDrawable);
                     textViewOptionC.setBackground(correctGradientDrawable);
-                    textViewOptionC.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionC.startAnimation(this.createBlinkAnimation());
                 } else if (correctAnswer.equals("D")) {
                     textViewOptionD.setBackground(correctGradientDrawable);
-                    textViewOptionD.startAnimation(this.createFadeOutAnimation());
+                    textViewOptionD.startAnimation(this.createBlinkAnimation());
                 }
 
                 break;
@@ -295,12 +292,11 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
     public void selectAnswer(String selectedOption) {
 
         if (answerState == 0) {
-            String selectedAnswer = selectedOption;
             // The state is set before the ad or the highlight, so any tap after the first gets the
             // toast and cannot overwrite selectedAnswer while an ad is up.
             answerState = 1;
 
-            this.selectedAnswer = selectedAnswer;
+            this.selectedAnswer = selectedOption;
 
             if (connectionChecker.hasNetwork()) {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -342,7 +338,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
             final String REQUEST_URL;
             // The script name is appended directly, so the stored base must end with a separator,
             // e.g. "…/api/" gives "…/api/daily_questions.php".
-            REQUEST_URL = settings.getCategoryExtra() + "daily_questions.php";
+            REQUEST_URL = database.getCategoryExtra() + "daily_questions.php";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, REQUEST_URL,
                     new Response.Listener<String>() {
@@ -381,14 +377,14 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                                         questionIds = new ArrayList<>();
                                         questionNumbers = new ArrayList<>();
 
-                                        JSONArray con = jsonObject.getJSONArray("results");
+                                        JSONArray jsonArray = jsonObject.getJSONArray("results");
 
                                         // Every result needs all eight keys. One missing key
                                         // throws into the catch below, leaving the lists partly
                                         // filled and the screen unchanged.
-                                        for (int i = 0; i < con.length(); i++) {
+                                        for (int i = 0; i < jsonArray.length(); i++) {
 
-                                            JSONObject c = con.getJSONObject(i);
+                                            JSONObject c = jsonArray.getJSONObject(i);
 
                                             questions.add(c.getString("question"));
                                             optionsA.add(c.getString("option_a"));
@@ -398,8 +394,8 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                                             answers.add(c.getString("answer"));
                                             solutions.add(c.getString("solution"));
                                             types.add("S");
-                                            questionIds.add(String.valueOf(c.getString("question_id")));
-                                            questionNumbers.add(String.valueOf(c.getString("question_id")));
+                                            questionIds.add(c.getString("question_id"));
+                                            questionNumbers.add(c.getString("question_id"));
 
                                         }
 
@@ -618,7 +614,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
                     params.put("type", "daily_questions");
                     params.put("questionDate", String.valueOf(questionDate));
                     params.put("p_num", getResources().getString(R.string.p_num));
-                    params.put("category_code", settings.getCategoryName());
+                    params.put("category_code", database.getCategoryName());
                     return params;
                 }
             };
@@ -657,7 +653,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
      * Fades from 1 to 0 over 350 ms, then reverses once: 700 ms in total, and the view ends fully
      * visible. Each call returns a new instance, so views don't share timing.
      */
-    public Animation createFadeOutAnimation() {
+    public Animation createBlinkAnimation() {
         Animation alphaAnimationOut = new AlphaAnimation(1f, 0.0f);
         alphaAnimationOut.setDuration(350);
         alphaAnimationOut.setInterpolator(new LinearInterpolator());
@@ -700,8 +696,8 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
 
 
         // The database must be open before loadQuestions reads the category base and name from it.
-        settings = new DatabaseHelper(this);
-        settings.openCopiedDatabase().close();
+        database = new DatabaseHelper(this);
+        database.openCopiedDatabase().close();
 
         correctAnswer = "S";
 
@@ -749,7 +745,7 @@ public class DailyQuestionDetailActivity extends AppCompatActivity {
         super.onDestroy();
         if (requestQueue != null)
             requestQueue.stop();
-        settings.close();
+        database.close();
     }
 
     @Override

@@ -59,8 +59,8 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		serverConfig = new DatabaseHelper(DailyQuestionsActivity.this);
-		serverConfig.openCopiedDatabase().close();
+		database = new DatabaseHelper(DailyQuestionsActivity.this);
+		database.openCopiedDatabase().close();
 
 		connectionDetector = new ConnectivityChecker(getApplicationContext());
 
@@ -157,7 +157,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 		super.onDestroy();
 		if (requestQueue != null)
 			requestQueue.stop();
-		serverConfig.close();
+		database.close();
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 				.setAdUnitId(getString(R.string.ad_id_interstitial));
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 			}
 
 			@Override
@@ -264,7 +264,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 	private AdView bannerAdView;
 	CustomCalendarView calendarView;
 	String currentDate, questionDate, questionDateString;
-	DatabaseHelper serverConfig;
+	DatabaseHelper database;
 	RequestQueue requestQueue;
 	List<String> questions, optionsA, optionsB, optionsC, optionsD, answers,
 			solutions, types, questionIds, questionIdsCopy;
@@ -298,7 +298,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 				progressDialog.show();
 			}
 
-			String categoryExtra = serverConfig.getCategoryExtra();
+			String categoryExtra = database.getCategoryExtra();
 			// The script name is appended to the stored value with no separator.
 			String URL = categoryExtra + "daily_questions.php";
 			StringRequest stringRequest = new StringRequest(
@@ -338,31 +338,27 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 									// questionIdsCopy hold the same IDs. Any missing key throws
 									// JSONException and ends up in the error dialog.
 									for (int j = 0; j < jsonResultArray.length(); j++) {
-										JSONObject insdieJsonObject = jsonResultArray
+										JSONObject insideJsonObject = jsonResultArray
 												.getJSONObject(j);
-										questions.add(insdieJsonObject
+										questions.add(insideJsonObject
 												.getString("question"));
-										optionsA.add(insdieJsonObject
+										optionsA.add(insideJsonObject
 												.getString("option_a"));
-										optionsB.add(insdieJsonObject
+										optionsB.add(insideJsonObject
 												.getString("option_b"));
-										optionsC.add(insdieJsonObject
+										optionsC.add(insideJsonObject
 												.getString("option_c"));
-										optionsD.add(insdieJsonObject
+										optionsD.add(insideJsonObject
 												.getString("option_d"));
-										answers.add(insdieJsonObject
+										answers.add(insideJsonObject
 												.getString("answer"));
-										solutions.add(insdieJsonObject
+										solutions.add(insideJsonObject
 												.getString("solution"));
 										types.add("S");
-										questionIds
-												.add(String
-														.valueOf(insdieJsonObject
-																.getString("question_id")));
-										questionIdsCopy
-												.add(String
-														.valueOf(insdieJsonObject
-																.getString("question_id")));
+										questionIds.add(insideJsonObject
+												.getString("question_id"));
+										questionIdsCopy.add(insideJsonObject
+												.getString("question_id"));
 
 									}
 
@@ -386,14 +382,14 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 										showAnswerView
 												.setVisibility(View.VISIBLE);
 
-										Animation animation1 = AnimationUtils
+										Animation slideDown = AnimationUtils
 												.loadAnimation(
 														getApplicationContext(),
 														R.anim.daily_question_slide_down);
 										questionTextView
-												.startAnimation(animation1);
+												.startAnimation(slideDown);
 										showAnswerView
-												.startAnimation(animation1);
+												.startAnimation(slideDown);
 
 										showAnswerView
 												.setOnClickListener(new View.OnClickListener() {
@@ -520,7 +516,7 @@ public class DailyQuestionsActivity extends AppCompatActivity {
 					params.put("type", "daily_questions");
 					params.put("questionDate", String.valueOf(currentDate));
 					params.put("p_num", getResources().getString(R.string.p_num));
-					params.put("category_code", serverConfig.getCategoryName());
+					params.put("category_code", database.getCategoryName());
 
 					return params;
 				}
