@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -118,14 +119,14 @@ public class PracticeNotesActivity extends AppCompatActivity {
         bannerAdView.loadAd(adRequest);
     }
 
-    public void loadNotes() {
+    public void reportNoteView() {
 
         // Nothing is inserted between the two parts, so getCategoryExtra must already end where
         // "notes_view.php" can be appended.
         String notes_url = databaseHelper.getCategoryExtra() + "notes_view.php";
 
         // POST request; the response is not used
-        StringRequest stringRequest = new StringRequest(1, notes_url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, notes_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
@@ -282,7 +283,7 @@ public class PracticeNotesActivity extends AppCompatActivity {
         }
 
         // Runs last, after noteId has been set, and runs even when offline.
-        loadNotes();
+        reportNoteView();
     }
 
     @Override
@@ -310,9 +311,9 @@ public class PracticeNotesActivity extends AppCompatActivity {
 
     public void shareApp() {
         // Share app
-        String app_url = getApplicationContext().getPackageName();
+        String appPackageName = getApplicationContext().getPackageName();
         String txt = getResources().getString(R.string.share_app);
-        String url = "http://play.google.com/store/apps/details?id=" + app_url;
+        String url = "http://play.google.com/store/apps/details?id=" + appPackageName;
         String shareBody = txt+url;
 
         //Send the share text

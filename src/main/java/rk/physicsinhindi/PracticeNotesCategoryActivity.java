@@ -147,9 +147,9 @@ public class PracticeNotesCategoryActivity extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(this);
         databaseHelper.openCopiedDatabase().close();
 
-        List<Topic> mcq_subjects_list = databaseHelper.loadNotesCategories(subjectId);
+        List<Topic> db_categories_list = databaseHelper.loadNotesCategories(subjectId);
 
-        for (Topic topic : mcq_subjects_list) {
+        for (Topic topic : db_categories_list) {
             categoryIds.add(String.valueOf(topic.getId()));
             categoryTitles.add(topic.getName());
         }
@@ -225,9 +225,9 @@ public class PracticeNotesCategoryActivity extends AppCompatActivity {
 
     public void shareApp() {
         // Share app
-        String app_url = getApplicationContext().getPackageName();
+        String appPackageName = getApplicationContext().getPackageName();
         String txt = getResources().getString(R.string.share_app);
-        String url = "http://play.google.com/store/apps/details?id=" + app_url;
+        String url = "http://play.google.com/store/apps/details?id=" + appPackageName;
         String shareBody = txt+url;
 
         //Send the share text

@@ -356,12 +356,12 @@ public class PracticeNotesSubCategoryActivity extends AppCompatActivity
     {
         // The shared text is the share_app string followed by the store link, ending in this app's
         // package name.
-        String moduleId = getApplicationContext().getPackageName();
+        String appPackageName = getApplicationContext().getPackageName();
         String shareAppText = this.getResources().getString(R.string.share_app);
-        String moduleUrl = "http://play.google.com/store/apps/details?id=";
+        String storeUrl = "http://play.google.com/store/apps/details?id=";
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareAppText+moduleUrl + moduleId);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareAppText+storeUrl + appPackageName);
         sharingIntent.setType("text/plain");
         startActivity(sharingIntent);
     }

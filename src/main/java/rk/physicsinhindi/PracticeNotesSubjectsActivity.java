@@ -239,11 +239,11 @@ public class PracticeNotesSubjectsActivity extends AppCompatActivity
         database.openCopiedDatabase().close();
 
         //loads subjects
-        List<Topic> subCategories = database.loadNotesSubjects();
-        for (Topic category : subCategories)
+        List<Topic> subjects = database.loadNotesSubjects();
+        for (Topic subject : subjects)
         {
-            ids.add(String.valueOf(category.getId()));
-            titles.add(category.getName());
+            ids.add(String.valueOf(subject.getId()));
+            titles.add(subject.getName());
         }
         // With no subjects, a short toast is shown and no adapter is attached.
         if (ids.size() == 0)
@@ -331,12 +331,12 @@ public class PracticeNotesSubjectsActivity extends AppCompatActivity
     public void shareApp()
     {
         // The shared text ends with this app's package name appended to the store link.
-        String moduleId = getApplicationContext().getPackageName();
+        String appPackageName = getApplicationContext().getPackageName();
         String shareAppText = this.getResources().getString(R.string.share_app);
-        String moduleUrl = "http://play.google.com/store/apps/details?id=";
+        String storeUrl = "http://play.google.com/store/apps/details?id=";
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareAppText+moduleUrl + moduleId);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareAppText+storeUrl + appPackageName);
         sharingIntent.setType("text/plain");
         startActivity(sharingIntent);
     }

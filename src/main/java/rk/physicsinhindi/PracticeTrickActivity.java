@@ -38,7 +38,7 @@ public class PracticeTrickActivity extends AppCompatActivity {
     List<String> trickTitles, trickIds;
     DatabaseHelper database;
     String subjectTitle, pageType, subjectId;
-    int selectedTrickId;
+    int selectedIndex;
 
     int clickCount = 0;
 
@@ -56,10 +56,10 @@ public class PracticeTrickActivity extends AppCompatActivity {
      */
     private void animateItem(View viewToAnimate, int position) {
         if (position > lastAnimatedPosition) {
-            ScaleAnimation slideIn = new ScaleAnimation(0f, 1f, 0f, 1f, Animation
+            ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation
                     .RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            slideIn.setDuration(1000);
-            viewToAnimate.startAnimation(slideIn);
+            scaleAnimation.setDuration(1000);
+            viewToAnimate.startAnimation(scaleAnimation);
             lastAnimatedPosition = position;
         }
     }
@@ -74,11 +74,11 @@ public class PracticeTrickActivity extends AppCompatActivity {
     private InterstitialAd createInterstitialAd()
     {
         // Create interstitial ad and register for its events
-        InterstitialAd interstitialAd2 = new InterstitialAd(PracticeTrickActivity.this);
+        InterstitialAd interstitialAd = new InterstitialAd(PracticeTrickActivity.this);
 
         // Ad Id and listener
-        interstitialAd2.setAdUnitId(getString(R.string.ad_id_interstitial));
-        interstitialAd2.setAdListener(new AdListener() {
+        interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -101,7 +101,7 @@ public class PracticeTrickActivity extends AppCompatActivity {
             }
         });
 
-        return interstitialAd2;
+        return interstitialAd;
     }
 
     private void showInterstitialAd() {
@@ -116,10 +116,10 @@ public class PracticeTrickActivity extends AppCompatActivity {
         Intent launchActivity = new Intent(PracticeTrickActivity.this,
                 PracticeTrickViewActivity.class);
         Bundle bundle = new Bundle();
-        // selectedTrickId holds an adapter position and is used here as an index into trickIds.
+        // selectedIndex holds an adapter position and is used here as an index into trickIds.
         // The id is stored as text and parsed back to an int for the extra.
-        bundle.putInt("TrickId", Integer.valueOf(trickIds.get(selectedTrickId)));
-        bundle.putString("trickTitle", trickTitles.get(selectedTrickId));
+        bundle.putInt("TrickId", Integer.valueOf(trickIds.get(selectedIndex)));
+        bundle.putString("trickTitle", trickTitles.get(selectedIndex));
         bundle.putString("subjectId", subjectId);
         bundle.putString("subjectTitle", subjectTitle);
         launchActivity.putExtras(bundle);
@@ -133,9 +133,9 @@ public class PracticeTrickActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        AdRequest adRequest2 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adView.loadAd(adRequest2);
+        adView.loadAd(adRequest);
 
     }
 
@@ -307,7 +307,7 @@ public class PracticeTrickActivity extends AppCompatActivity {
         }
 
         @Override
-        public PracticeTrickActivity.TrickAdapter.TrickViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public PracticeTrickActivity.TrickAdapter.TrickViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View trickView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.practice_notes_list_view, viewGroup, false);
             PracticeTrickActivity.TrickAdapter.TrickViewHolder holder = new PracticeTrickActivity.TrickAdapter.TrickViewHolder(trickView);
             return holder;
@@ -322,7 +322,7 @@ public class PracticeTrickActivity extends AppCompatActivity {
             holder.cardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedTrickId = holder.getAdapterPosition();
+                    selectedIndex = holder.getAdapterPosition();
 
                     // clickCount is never reset while this activity lives.
                     clickCount = clickCount + 1;

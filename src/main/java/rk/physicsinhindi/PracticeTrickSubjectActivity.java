@@ -55,10 +55,10 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
      */
     private void animateItem(View viewToAnimate, int position) {
         if (position > lastAnimatedPosition) {
-            ScaleAnimation slideIn = new ScaleAnimation(0f, 1f, 0f, 1f, Animation
+            ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation
                     .RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            slideIn.setDuration(1000);
-            viewToAnimate.startAnimation(slideIn);
+            scaleAnimation.setDuration(1000);
+            viewToAnimate.startAnimation(scaleAnimation);
             lastAnimatedPosition = position;
         }
     }
@@ -73,11 +73,11 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
     private InterstitialAd createInterstitialAd()
     {
         // Create interstitial ad and register for its events
-        InterstitialAd interstitialAd2 = new InterstitialAd(PracticeTrickSubjectActivity.this);
+        InterstitialAd interstitialAd = new InterstitialAd(PracticeTrickSubjectActivity.this);
 
         // Ad Id and listener
-        interstitialAd2.setAdUnitId(getString(R.string.ad_id_interstitial));
-        interstitialAd2.setAdListener(new AdListener() {
+        interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -100,7 +100,7 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
             }
         });
 
-        return interstitialAd2;
+        return interstitialAd;
     }
 
     private void showInterstitialAd() {
@@ -133,9 +133,9 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        AdRequest adRequest2 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adView.loadAd(adRequest2);
+        adView.loadAd(adRequest);
 
     }
 
@@ -305,7 +305,7 @@ public class PracticeTrickSubjectActivity extends AppCompatActivity {
         }
 
         @Override
-        public SubjectAdapter.SubjectViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public SubjectAdapter.SubjectViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View subjectView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.practice_notes_list_view, viewGroup, false);
             SubjectViewHolder holder = new SubjectViewHolder(subjectView);
             return holder;

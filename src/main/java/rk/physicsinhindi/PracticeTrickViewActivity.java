@@ -196,12 +196,12 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(),
+                Animation slideInLeft = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.slide_in_left);
-                Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(),
+                Animation slideInRight = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.slide_in_right);
-                bookmarkView.startAnimation(animation1);
-                shareView.startAnimation(animation2);
+                bookmarkView.startAnimation(slideInLeft);
+                shareView.startAnimation(slideInRight);
             }
         }, 1000);
 
@@ -210,9 +210,9 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
             @Override
             public void run() {
                 titleView.setVisibility(View.VISIBLE);
-                Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(),
+                Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.daily_question_slide_down);
-                titleView.startAnimation(animation1);
+                titleView.startAnimation(slideDown);
             }
         }, 1000);
 
@@ -221,9 +221,9 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
             @Override
             public void run() {
                 hintView.setVisibility(View.VISIBLE);
-                Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(),
+                Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.daily_question_slide_down);
-                hintView.startAnimation(animation1);
+                hintView.startAnimation(slideDown);
             }
         }, 2000);
 
@@ -232,16 +232,16 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
             @Override
             public void run() {
                 descriptionView.setVisibility(View.VISIBLE);
-                Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(),
+                Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.daily_question_slide_down);
-                descriptionView.startAnimation(animation1);
+                descriptionView.startAnimation(slideDown);
             }
         }, 3500);
 
 
 
         //Bookmark
-        if (database.isTrickSaved(Integer.valueOf(trickId))) {
+        if (database.isTrickSaved(trickId)) {
             // The icon reflects the stored state at the moment the screen opens.
             bookmarkView.setImageResource(R.drawable.ic_favorite_white_24dp);
         } else {
@@ -255,7 +255,7 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
                 bookmarkView.startAnimation(fadeAnimation);
                 // Saved state is re-read on every click, so the icon and toast follow the database
                 // rather than a cached flag.
-                if (database.isTrickSaved(Integer.valueOf(trickId))) {
+                if (database.isTrickSaved(trickId)) {
                     bookmarkView.setImageResource(R.drawable.ic_favorite_border_white_24dp);
                     database.deleteMyTrick(String.valueOf(trickId));
                     Toast.makeText(getApplicationContext(), "Removed from Favourite List", Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
             interstitialAd = createInterstitialAd();
             loadInterstitialAd();
 
-            fetchTrickData();
+            reportTrickView();
         }
     }
 
@@ -328,7 +328,7 @@ public class PracticeTrickViewActivity extends AppCompatActivity {
     }
 
     // Posts the viewed trick to the server; the response is ignored
-    public void fetchTrickData() {
+    public void reportTrickView() {
         // The server address comes from the database helper; only the script name is fixed here.
         String url = database.getCategoryExtra() + "trick_view.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
