@@ -53,9 +53,9 @@ public class BookmarkQuestionActivity extends AppCompatActivity {
         findViewById(R.id.imageViewPrevious).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int buttonNumber = viewPager.getCurrentItem();
-                if (buttonNumber != 0) {
-                    viewPager.setCurrentItem(buttonNumber - 1, true);
+                int currentIndex = viewPager.getCurrentItem();
+                if (currentIndex != 0) {
+                    viewPager.setCurrentItem(currentIndex - 1, true);
                 } else {
                     Toast.makeText(BookmarkQuestionActivity.this, "There is no previous questions.", Toast.LENGTH_SHORT).show();
                 }
@@ -65,9 +65,9 @@ public class BookmarkQuestionActivity extends AppCompatActivity {
         findViewById(R.id.imageViewNext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int buttonNumber = viewPager.getCurrentItem();
-                if (buttonNumber != (questions.size() - 1)) {
-                    viewPager.setCurrentItem(buttonNumber + 1, true);
+                int currentIndex = viewPager.getCurrentItem();
+                if (currentIndex != (questions.size() - 1)) {
+                    viewPager.setCurrentItem(currentIndex + 1, true);
                 } else {
                     Toast.makeText(BookmarkQuestionActivity.this, "There is no next questions.", Toast.LENGTH_SHORT).show();
                 }

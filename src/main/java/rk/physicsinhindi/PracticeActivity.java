@@ -98,26 +98,26 @@ public class PracticeActivity extends AppCompatActivity {
         public void practiceQuiz(View view) {
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         view.startAnimation(animation);
-        Intent stepIntent = new Intent(this, PracticeSetListActivity.class);
+        Intent intent = new Intent(this, PracticeSetListActivity.class);
         Bundle quizBundle = new Bundle();
         quizBundle.putString("categoryName", categoryName);
         // The two practice methods differ only in this value: "Objective" here, "Single" below.
         quizBundle.putString("practiceType", "Objective");
-        stepIntent.putExtras(quizBundle);
+        intent.putExtras(quizBundle);
 
-        startActivity(stepIntent);
+        startActivity(intent);
     }
 
     public void practiceSingle(View view) {
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         view.startAnimation(animation);
-        Intent stepIntent = new Intent(this, PracticeSetListActivity.class);
+        Intent intent = new Intent(this, PracticeSetListActivity.class);
         Bundle quizBundle = new Bundle();
         quizBundle.putString("categoryName", categoryName);
         quizBundle.putString("practiceType", "Single");
-        stepIntent.putExtras(quizBundle);
+        intent.putExtras(quizBundle);
 
-        startActivity(stepIntent);
+        startActivity(intent);
     }
 
     public void shareApp() {

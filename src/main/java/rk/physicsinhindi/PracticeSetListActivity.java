@@ -274,8 +274,8 @@ public class PracticeSetListActivity extends AppCompatActivity
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
         adapter = new SetListAdapter();
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 1);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
 
@@ -350,12 +350,12 @@ public class PracticeSetListActivity extends AppCompatActivity
     public void shareApp()
     {
         // The shared text is share_app plus the store link ending in this app's package name.
-        String moduleId = getApplicationContext().getPackageName();
+        String appPackageName = getApplicationContext().getPackageName();
         String shareAppText = this.getResources().getString(R.string.share_app);
-        String moduleUrl = "http://play.google.com/store/apps/details?id=";
+        String storeUrl = "http://play.google.com/store/apps/details?id=";
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareAppText+moduleUrl + moduleId);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareAppText+storeUrl + appPackageName);
         sharingIntent.setType("text/plain");
         startActivity(sharingIntent);
     }

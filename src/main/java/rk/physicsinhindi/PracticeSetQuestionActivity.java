@@ -106,17 +106,17 @@ public class PracticeSetQuestionActivity extends AppCompatActivity {
 		// further taps only show a toast.
 		if(selectedAnswers.get(currentIndex).equals("S")){
 
-			// Define right alternative_background
-			GradientDrawable alternative_background=new GradientDrawable();
-			alternative_background.setColor(Color.parseColor("#82E0AA"));
-			alternative_background.setStroke(2, Color.parseColor("#82E0AA"));
-			alternative_background.setCornerRadius(50);
+			// Define right option_background
+			GradientDrawable option_background=new GradientDrawable();
+			option_background.setColor(Color.parseColor("#82E0AA"));
+			option_background.setStroke(2, Color.parseColor("#82E0AA"));
+			option_background.setCornerRadius(50);
 			
-			// Define wrong alternative background
-			GradientDrawable alternative_background_wrong=new GradientDrawable();
-			alternative_background_wrong.setColor(Color.parseColor("#F1948A"));
-			alternative_background_wrong.setStroke(2, Color.parseColor("#F1948A"));
-			alternative_background_wrong.setCornerRadius(50);
+			// Define wrong option background
+			GradientDrawable option_background_wrong=new GradientDrawable();
+			option_background_wrong.setColor(Color.parseColor("#F1948A"));
+			option_background_wrong.setStroke(2, Color.parseColor("#F1948A"));
+			option_background_wrong.setCornerRadius(50);
 
 			// Any option other than A to D stores "S" again, which leaves the question unanswered
 			// and skips all highlighting below.
@@ -148,7 +148,7 @@ public class PracticeSetQuestionActivity extends AppCompatActivity {
 						// exactly "A" to "D" and the layout must define textViewOptionA to
 						// textViewOptionD. Any other value finds no view.
 						TextView textView=(TextView)view.findViewById(getResources().getIdentifier("textViewOption"+correctAnswers.get(i), "id", getPackageName()));
-						textView.setBackground(alternative_background);
+						textView.setBackground(option_background);
 						// blink animation
 						textView.startAnimation(createBlinkAnimation());
 					}
@@ -157,11 +157,11 @@ public class PracticeSetQuestionActivity extends AppCompatActivity {
 						if(currentIndex==i){
 							// A wrong pick paints the chosen option red and the correct one green,
 							// so both are visible together.
-							TextView s=(TextView)view.findViewById(getResources().getIdentifier("textViewOption"+option, "id", getPackageName()));
-							s.setBackground(alternative_background_wrong);
+							TextView textViewOptionWrong=(TextView)view.findViewById(getResources().getIdentifier("textViewOption"+option, "id", getPackageName()));
+							textViewOptionWrong.setBackground(option_background_wrong);
 
 							TextView textView=(TextView)view.findViewById(getResources().getIdentifier("textViewOption"+correctAnswers.get(i), "id", getPackageName()));
-							textView.setBackground(alternative_background);
+							textView.setBackground(option_background);
 							// blink animation
 							textView.startAnimation(createBlinkAnimation());
 						}

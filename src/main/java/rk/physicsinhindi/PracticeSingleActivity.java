@@ -56,9 +56,9 @@ public class PracticeSingleActivity extends AppCompatActivity {
     Animation fadeAnimation;
 
     private void loadAdRequest() {
-        AdRequest adRequest2 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adView.loadAd(adRequest2);
+        adView.loadAd(adRequest);
     }
 
     private boolean isNetworkConnected() {
@@ -149,12 +149,12 @@ public class PracticeSingleActivity extends AppCompatActivity {
 
         setTitle(practiceSetName);
 
-        List<ChapterItem> items1 = database.loadSingleQuestions(practiceSetId,totalQuestions);
+        List<ChapterItem> questions = database.loadSingleQuestions(practiceSetId,totalQuestions);
 
         // Each item's generic fields carry question data. Title is the question and subtitle
         // through author are options A to D. Image URL is the answer letter, date is the
         // explanation, level is the id, and position is the number used in reports.
-        for(ChapterItem item:items1){
+        for(ChapterItem item:questions){
             questionTexts.add(item.getTitle());
             optionATexts.add(item.getSubtitle());
             optionBTexts.add(item.getDescription());
