@@ -69,7 +69,7 @@ def insert_sql(table, columns, values):
         ", ".join("(" + ", ".join(sql_literal(v) for v in row) + ")" for row in values))
 
 
-def synchronize_data(p):
+def synchronize_data(params):
     result = reply("Success", "Data is ready.")
     for field, table, single in SYNC_FIELDS:
         cursor = db.execute("SELECT * FROM %s ORDER BY id" % table)
@@ -84,7 +84,7 @@ def synchronize_data(p):
     return result
 
 
-def prepare_data(p):
+def prepare_data(params):
     settings = {r["name"]: r["value"] for r in rows("SELECT name, value FROM app_setting")}
     result = reply("Success", settings.get("message", ""), welcome_message=settings.get("welcome_message", ""))
     dialogs = {r.pop("name"): r for r in rows("SELECT * FROM app_dialog")}
@@ -105,15 +105,15 @@ def count_view(kind, table, item_id):
     return reply("Success", "View counted.", views=views)
 
 
-def notes_view(p):
-    return count_view("note", "practice_notes_sub_category", p.get("notes_id"))
+def notes_view(params):
+    return count_view("note", "practice_notes_sub_category", params.get("notes_id"))
 
 
-def trick_view(p):
-    return count_view("trick", "practice_tricks", p.get("trick_id"))
+def trick_view(params):
+    return count_view("trick", "practice_tricks", params.get("trick_id"))
 
 
-def current_affairs(p):
+def current_affairs(params):
     results = rows("SELECT m.id, m.month_name, COUNT(q.id) AS total_questions, m.month_string "
                    "FROM ca_month m JOIN ca_question q ON q.month_id = m.id "
                    "GROUP BY m.id ORDER BY m.month_string DESC")
@@ -122,27 +122,27 @@ def current_affairs(p):
     return reply("Success", "", results=results)
 
 
-def current_affair_questions(p):
+def current_affair_questions(params):
     results = rows("SELECT q.id, q.question, q.question_date FROM ca_question q "
                    "JOIN ca_month m ON m.id = q.month_id WHERE m.month_string = ? "
-                   "ORDER BY q.question_date DESC, q.id DESC", (p.get("month_string"),))
+                   "ORDER BY q.question_date DESC, q.id DESC", (params.get("month_string"),))
     if not results:
         return reply("NoData", "No questions for this month.")
     return reply("Success", "", results=results)
 
 
-def current_affair_question_detail(p):
-    results = rows("SELECT " + QUESTION_COLUMNS + " FROM ca_question WHERE id = ?", (as_int(p.get("ca_id")),))
+def current_affair_question_detail(params):
+    results = rows("SELECT " + QUESTION_COLUMNS + " FROM ca_question WHERE id = ?", (as_int(params.get("ca_id")),))
     if not results:
         return reply("NoData", "No such question.")
     return reply("Success", "", results=results)
 
 
-def daily_questions(p):
+def daily_questions(params):
     try:
-        day = datetime.datetime.strptime(p.get("questionDate", ""), "%Y-%m-%d").date()
+        day = datetime.datetime.strptime(params.get("questionDate", ""), "%Y-%m-%d").date()
     except ValueError:
-        return reply("Failed", "Invalid questionDate: %s" % p.get("questionDate"))
+        return reply("Failed", "Invalid questionDate: %s" % params.get("questionDate"))
     offset = (datetime.date.today() - day).days
     results = rows("SELECT " + QUESTION_COLUMNS + " FROM daily_question WHERE day_offset = ? ORDER BY id", (offset,))
     if not results:
@@ -150,7 +150,7 @@ def daily_questions(p):
     return reply("Success", "", results=results)
 
 
-def daily_quiz(p):
+def daily_quiz(params):
     results = rows("SELECT z.id, z.quiz_name, COUNT(q.id) AS total_questions "
                    "FROM daily_quiz z JOIN daily_quiz_question q ON q.quiz_id = z.id "
                    "GROUP BY z.id ORDER BY z.id DESC")
@@ -159,17 +159,17 @@ def daily_quiz(p):
     return reply("Success", "", results=results)
 
 
-def daily_quiz_questions(p):
+def daily_quiz_questions(params):
     results = rows("SELECT " + QUESTION_COLUMNS + " FROM daily_quiz_question WHERE quiz_id = ? ORDER BY id",
-                   (as_int(p.get("quiz_id")),))
+                   (as_int(params.get("quiz_id")),))
     if not results:
         return reply("NoData", "No such quiz.")
     return reply("Success", "", results=results)
 
 
-def daily_quiz_solution_questions(p):
+def daily_quiz_solution_questions(params):
     # The app sends the ids as List.toString() gives them ("[12, 15, 19]"); plain "12,15,19" works too.
-    ids = [int(i) for i in re.findall(r"\d+", p.get("quiz_question_ids", ""))]
+    ids = [int(i) for i in re.findall(r"\d+", params.get("quiz_question_ids", ""))]
     found = {r["question_id"]: r for r in rows(
         "SELECT " + QUESTION_COLUMNS + " FROM daily_quiz_question WHERE id IN (%s)" % ", ".join("?" * len(ids)), ids)}
     # Same order as asked: the app pairs the results with the given answers by index.
